@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import charger.ufo.in.ForgetPasswordActivity;
+import charger.ufo.in.GPSTracker;
 import charger.ufo.in.LoginUser;
 import charger.ufo.in.QuickBloxAuthentication;
 import charger.ufo.in.R;

@@ -1,0 +1,60 @@
+package charger.ufo.in.chat;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.quickblox.core.QBEntityCallback;
+import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.users.model.QBUser;
+
+/**
+ * Base of the chat screens that are Activities. isSessionActive() tells whether the chat login is up; when it is
+ * not, it logs in again with the saved account and reports through onStart/onFinishSessionRecreation.
+ */
+public abstract class BaseActivityGroup extends Activity {
+
+    private boolean recreating = false;
+
+    public boolean isSessionActive() {
+        if (ChatService.getInstance().isLoggedIn()) {
+            return true;
+        }
+        recreateSession();
+        return false;
+    }
+
+    private void recreateSession() {
+        if (recreating) {
+            return;
+        }
+        QBUser user = ChatService.getInstance().getSavedUser(this);
+        recreating = true;
+        onStartSessionRecreation();
+        if (user == null) {
+            finishRecreation(false);
+            return;
+        }
+        ChatService.getInstance().login(user, new QBEntityCallback<Void>() {
+            @Override
+            public void onSuccess(Void result, Bundle bundle) {
+                finishRecreation(true);
+            }
+
+            @Override
+            public void onError(QBResponseException errors) {
+                finishRecreation(false);
+            }
+        });
+    }
+
+    private void finishRecreation(boolean success) {
+        recreating = false;
+        if (!isFinishing()) {
+            onFinishSessionRecreation(success);
+        }
+    }
+
+    public abstract void onStartSessionRecreation();
+
+    public abstract void onFinishSessionRecreation(boolean success);
+}

@@ -1,0 +1,16 @@
+// Small stand-in for the QuickBlox Android SDK (not the real library): only what this app calls.
+package com.quickblox.auth.model;
+
+/** A REST session of the chat service. */
+public class QBSession {
+
+    private final String token;
+
+    public QBSession(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
