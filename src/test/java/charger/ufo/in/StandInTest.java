@@ -15,6 +15,7 @@ import android.view.View;
 import charger.ufo.in.stub.StubServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -56,7 +57,8 @@ public abstract class StandInTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    /** Runs the main looper, its clock going on with real time, until the condition holds (network replies arrive
+     *  on other threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
@@ -64,8 +66,8 @@ public abstract class StandInTest {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
         } catch (AssertionError e) {
             throw e;

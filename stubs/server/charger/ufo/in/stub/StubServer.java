@@ -123,6 +123,8 @@ public final class StubServer {
     private static boolean started;
     /** False when another copy (another process or class loader) holds the ports: the API then asks it over HTTP. */
     private static boolean owner;
+    /** The loopback address the hosts file (build/stub-net.sh) sends the app's hosts to. */
+    private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
 
     private StubServer() {
     }
@@ -131,7 +133,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("app-server stand-in on http://127.0.0.1:80 and https://127.0.0.1:443 (Ctrl-C stops it)");
+        System.out.println("app-server stand-in on http://" + IP + ":80 and https://" + IP + ":443 (Ctrl-C stops it)");
         Thread.currentThread().join();
     }
 
@@ -162,11 +164,11 @@ public final class StubServer {
             // Port 80 is a small front that percent-encodes what the JVM sends raw in a request line (a device's
             // HttpURLConnection encodes e.g. the spaces of "&full_name=Ravi Kumar"), before the HttpServer sees it.
             front = new ServerSocket();
-            front.bind(new InetSocketAddress("127.0.0.1", port("stub.http.port", 80)), 50);
+            front.bind(new InetSocketAddress(IP, port("stub.http.port", 80)), 50);
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
             http.createContext("/", h);
             http.setExecutor(Executors.newCachedThreadPool(daemons));
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("stub.https.port", 443)), 50);
+            https = HttpsServer.create(new InetSocketAddress(IP, port("stub.https.port", 443)), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", h);
             https.setExecutor(Executors.newCachedThreadPool(daemons));
@@ -243,7 +245,7 @@ public final class StubServer {
 
     private static boolean answersPing() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port("stub.http.port", 80)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + ":" + port("stub.http.port", 80)
                     + "/stub/ping").openConnection();
             c.setConnectTimeout(1000);
             c.setReadTimeout(2000);
@@ -432,7 +434,7 @@ public final class StubServer {
     /** GET of an admin URL of the copy that holds the ports. */
     private static JSONObject call(String pathAndQuery) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port("stub.http.port", 80)
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + IP + ":" + port("stub.http.port", 80)
                     + pathAndQuery).openConnection();
             return new JSONObject(new String(readAll(c.getInputStream()), "UTF-8"));
         } catch (Exception e) {
