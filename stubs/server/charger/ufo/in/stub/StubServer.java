@@ -268,6 +268,9 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS code sets up its curves once per JVM, and fails to (for good) when Robolectric's Conscrypt
+        // provider is listed first by then: set it up now, before the first test puts Conscrypt in.
+        ctx.createSSLEngine();
         return ctx;
     }
 
