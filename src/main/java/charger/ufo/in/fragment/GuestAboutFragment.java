@@ -39,7 +39,7 @@ public class GuestAboutFragment extends Fragment {
         edtlocation = (TextView)mView.findViewById(R.id.edtlocation);
 
         Bundle extras = getActivity().getIntent().getExtras();
-        Userid = extras.getString("Userid");
+        Userid = extras.getString("visitorId");
 
         new AsyncTaskSubmitAbout().execute();
 
