@@ -330,6 +330,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
             if (responseSignIp != null) {
                 friend_request.setVisibility(View.VISIBLE);
                 friend_request.setText(R.string.send_request);
+                conferm_request = "3";
             } else {
                 Toast.makeText(GuestAboutActivity.this, R.string.intenetMessage, Toast.LENGTH_SHORT).show();
             }
@@ -429,6 +430,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
                 sendFriendRequest.setBackgroundResource(R.drawable.icon_sended_request);
                 friend_request.setVisibility(View.VISIBLE);
                 friend_request.setText(R.string.send_request);
+                conferm_request = "3";
                 Toast.makeText(GuestAboutActivity.this, R.string.unfriend_successfully, Toast.LENGTH_SHORT).show();
             }
         }
