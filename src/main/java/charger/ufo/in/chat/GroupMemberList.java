@@ -128,7 +128,7 @@ public class GroupMemberList extends Activity {
             public void onClick(View v) {
                 LayoutInflater inflater = LayoutInflater.from(GroupMemberList.this);
                 View view = inflater.inflate(R.layout.adduserlayout, null);
-                alert=new Dialog(GroupMemberList.this);
+                Dialog alert=new Dialog(GroupMemberList.this);
                 alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alert.setContentView(view);
                 alert.show();
@@ -337,6 +337,7 @@ public class GroupMemberList extends Activity {
 
                 @Override
                 public void onError(QBResponseException errors) {
+                    (groupAdmin.equalsIgnoreCase("groupAdminDeleteMember") ? mDialog : pDialog).dismiss();
                 }
             });
 
