@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -68,26 +67,6 @@ public class QBUsers {
                     users.add(RestClient.toUser(items.getJSONObject(i)));
                 }
                 return users;
-            }
-        }, callback);
-    }
-
-    /** The account with this login; an error when there is none. Needs a session. */
-    public static void getUserByLogin(final String login, QBEntityCallback<QBUser> callback) {
-        RestClient.async(new RestClient.Job<QBUser>() {
-            @Override
-            public QBUser run() throws QBResponseException, JSONException {
-                String query;
-                try {
-                    query = URLEncoder.encode(login, "UTF-8");
-                } catch (java.io.UnsupportedEncodingException e) {
-                    query = login;
-                }
-                JSONArray items = RestClient.execute("GET", "users?login=" + query, null).getJSONArray("items");
-                if (items.length() == 0) {
-                    throw new QBResponseException("Entity you are looking for was not found", 404);
-                }
-                return RestClient.toUser(items.getJSONObject(0));
             }
         }, callback);
     }

@@ -27,7 +27,6 @@ import java.util.UUID;
  *                                     {} (no login)         -> 201 {"token","user":null}    (application session)
  * DELETE /chat/session                                       -> 200 {}
  * POST   /chat/users                  {"login","password","full_name"} -> 201 {user}         (422 login taken)
- * GET    /chat/users/{id}                                    -> 200 {user}                  (404)
  * GET    /chat/users?ids=1,2,3                               -> 200 {"items":[{user}...]}
  * GET    /chat/dialogs                                       -> 200 {"items":[{dialog}...]} (the session user's dialogs)
  * POST   /chat/dialogs                {"type":"GROUP"|"PRIVATE","name","photo","occupants_ids":[..]}
@@ -220,6 +219,8 @@ public final class ChatApi {
         }
         byte[] bytes = body.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // the port-80 front closes each connection: a client reusing it would lose its next (POST) request
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         try {
@@ -271,17 +272,8 @@ public final class ChatApi {
                             // skipped
                         }
                     }
-                } else if (q.get("login") != null) {
-                    User u = byLogin(q.get("login"));
-                    if (u != null) {
-                        items.put(userJson(u));
-                    }
                 }
                 return res(200, new JSONObject().put("items", items));
-            }
-            if (seg.length == 2 && method.equals("GET")) {
-                User u = users.get(parseInt(seg[1]));
-                return u == null ? res(404, error("no user")) : res(200, userJson(u));
             }
         }
         if (seg[0].equals("dialogs")) {

@@ -153,18 +153,8 @@ public class ChatService {
     }
 
     // All dialogs of the logged-in user
-    public void getDialogs(final QBEntityCallback<ArrayList<QBDialog>> callback) {
-        QBChatService.getChatDialogs(null, new QBEntityCallback<ArrayList<QBDialog>>() {
-            @Override
-            public void onSuccess(ArrayList<QBDialog> dialogs, Bundle params) {
-                callback.onSuccess(dialogs, params);
-            }
-
-            @Override
-            public void onError(QBResponseException errors) {
-                callback.onError(errors);
-            }
-        });
+    public void getDialogs(QBEntityCallback<ArrayList<QBDialog>> callback) {
+        QBChatService.getChatDialogs(null, callback);
     }
 
     // The dialog with this id (the user must be an occupant)
