@@ -901,6 +901,7 @@ public final class StubServer {
 
     private static void sendBytes(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // the port-80 front closes after one exchange
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream os = ex.getResponseBody();
         try {
