@@ -2,6 +2,7 @@ package charger.ufo.in;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -45,11 +46,11 @@ public class ReviewBusinessProfile extends Activity {
             bussinessId = extras.getString("businessId");
 
         }
-        new AsyncTaskForReview().execute();
+        new AsyncTaskForReview(this, bussinessId, listReview, no_review).execute();
     }
 
 
-    public String getJSON(String url) {
+    public static String getJSON(String url) {
         HttpURLConnection c = null;
         try {
             URL u = new URL(url);
@@ -89,14 +90,28 @@ public class ReviewBusinessProfile extends Activity {
         }
         return null;
     }
-    class AsyncTaskForReview extends AsyncTask<String, String, String> {
+    // Lists the reviews of a business; the Reviews tab of the business profile (Business_Review_Fragment) runs it too
+    public static class AsyncTaskForReview extends AsyncTask<String, String, String> {
         String responseSignIp = null;
+        Context context;
+        String bussinessId;
+        ListView listReview;
+        TextView no_review;
+        ProgressDialog pDialog;
+        Singleton singleton = Singleton.getInstance();
+
+        public AsyncTaskForReview(Context context, String bussinessId, ListView listReview, TextView no_review) {
+            this.context = context;
+            this.bussinessId = bussinessId;
+            this.listReview = listReview;
+            this.no_review = no_review;
+        }
 
 
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(ReviewBusinessProfile.this, R.style.full_screen_dialog);
+            pDialog = new ProgressDialog(context, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
             pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             pDialog.show();
@@ -143,7 +158,7 @@ public class ReviewBusinessProfile extends Activity {
                 if (singleton.arrayReviewRestorant.size()>0) {
                     no_review.setVisibility(View.GONE);
                     listReview.setVisibility(View.VISIBLE);
-                    ReviewAdapter arrayAdapter = new ReviewAdapter(ReviewBusinessProfile.this, singleton.arrayReviewRestorant);
+                    ReviewAdapter arrayAdapter = new ReviewAdapter(context, singleton.arrayReviewRestorant);
                     listReview.setAdapter(arrayAdapter);
                 }else
                 {
@@ -153,7 +168,7 @@ public class ReviewBusinessProfile extends Activity {
             }
             else
             {
-                Toast.makeText(ReviewBusinessProfile.this,R.string.intenetMessage,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,R.string.intenetMessage,Toast.LENGTH_SHORT).show();
             }
 
 

@@ -1,43 +1,24 @@
 package charger.ufo.in.fragment;
 
 import android.app.Fragment;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import charger.ufo.in.ModelClass.review_Model;
 import charger.ufo.in.R;
-import charger.ufo.in.ReviewAdapter;
-import charger.ufo.in.Singleton;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import charger.ufo.in.ReviewBusinessProfile;
 
 /**
- * Reviews tab of the business profile (argument "businessId"). It is the fragment form of
- * ReviewBusinessProfile: the same layout (result_fragment_reviews), the same review_details
- * call and parsing into Singleton.arrayReviewRestorant, and the same ReviewAdapter wiring
- * (tapping a reviewer opens their profile).
+ * Reviews tab of the business profile (argument "businessId"): ReviewBusinessProfile's screen as a
+ * fragment, the same layout (result_fragment_reviews) filled by the same task (review_details,
+ * ReviewAdapter; tapping a reviewer opens their profile).
  */
 public class Business_Review_Fragment extends Fragment {
     ListView listReview;
     TextView no_review;
-    ProgressDialog pDialog;
-    Singleton singleton = Singleton.getInstance();
     String bussinessId = "";
 
     @Override
@@ -50,103 +31,7 @@ public class Business_Review_Fragment extends Fragment {
         if (arguments != null && arguments.getString("businessId") != null) {
             bussinessId = arguments.getString("businessId");
         }
-        new AsyncTaskForReview().execute();
+        new ReviewBusinessProfile.AsyncTaskForReview(getActivity(), bussinessId, listReview, no_review).execute();
         return mView;
-    }
-
-    class AsyncTaskForReview extends AsyncTask<String, String, String> {
-        String responseSignIp = null;
-
-        @Override
-        protected void onPreExecute() {
-            pDialog = new ProgressDialog(getActivity(), R.style.full_screen_dialog);
-            pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
-            pDialog.show();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            singleton.arrayReviewRestorant = new ArrayList<>();
-            String urlReview = "http://app-server.example/api2/index.php?task=review_details&business_id=" + bussinessId;
-            responseSignIp = getJSON(urlReview);
-            if (responseSignIp != null) {
-                try {
-                    JSONObject jsonObject = new JSONObject(responseSignIp).getJSONObject("response");
-                    JSONArray arrayAllInfo = jsonObject.getJSONArray("all_info");
-                    for (int i = 0; i < arrayAllInfo.length(); i++) {
-                        JSONObject obj = arrayAllInfo.getJSONObject(i);
-                        review_Model reviewModel = new review_Model();
-                        reviewModel.setId(obj.getString("id"));
-                        reviewModel.setProfile_Image(obj.getString("profile_image"));
-                        reviewModel.setProfileName(obj.getString("name"));
-                        reviewModel.setTotalReview(obj.getString("total_reviews"));
-                        reviewModel.setRating(obj.getString("rating"));
-                        reviewModel.setReview_message(obj.getString("review_message"));
-                        singleton.arrayReviewRestorant.add(reviewModel);
-                    }
-                } catch (Exception er) {
-                }
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            pDialog.dismiss();
-            // The tab may have been replaced while loading
-            if (!isAdded() || getActivity() == null) {
-                return;
-            }
-            if (responseSignIp != null) {
-                if (singleton.arrayReviewRestorant.size() > 0) {
-                    no_review.setVisibility(View.GONE);
-                    listReview.setVisibility(View.VISIBLE);
-                    ReviewAdapter arrayAdapter = new ReviewAdapter(getActivity(), singleton.arrayReviewRestorant);
-                    listReview.setAdapter(arrayAdapter);
-                } else {
-                    no_review.setVisibility(View.VISIBLE);
-                    listReview.setVisibility(View.GONE);
-                }
-            } else {
-                Toast.makeText(getActivity(), R.string.intenetMessage, Toast.LENGTH_SHORT).show();
-            }
-        }
-    }
-
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-        } catch (IOException ex) {
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
     }
 }
