@@ -571,9 +571,9 @@ public class MainAdaptor extends BaseAdapter {
 				boolean isConnected = new CheckInternetConnection(context)
 						.isOnline();
 				if (isConnected == true) {
-					new AsyncTaskGetReview().execute();
 					pos = position;
 					businessid = detailmodel.get(position).getId();
+					new AsyncTaskGetReview().execute();
 				} else {
 					Toast.makeText(context, R.string.intenetMessage,
 							Toast.LENGTH_SHORT).show();
