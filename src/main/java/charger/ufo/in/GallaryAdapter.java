@@ -83,9 +83,7 @@ public class GallaryAdapter extends BaseAdapter{
                     Intent intent=new Intent(context, FullScreenViewActivity.class);
                     intent.putExtra("position", pos);
                     intent.putExtra("currentImagePosition", position);
-                    // This always sends "restaurant", whatever the className field holds, so the
-                    // full-screen view looks up pos in singleton.BusinessArray.
-                    intent.putExtra("className","restaurant" );
+                    intent.putExtra("className",className );
                     context.startActivity(intent);
                 }
                 });
