@@ -237,7 +237,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
                             editor.putString("categorypreference", categorypreference);
                             editor.putString("quickBloxLogin", quickblox_login);
                             editor.putString("quickBloxID", quickblox_id);
-                            editor.putString("isCreatedAccount", "true");
+                            editor.putString("isAccountCreated", "true");
                             editor.apply();
                             Intent intent = new Intent(LoginUser.this, MainActivity.class);
                             startActivity(intent);
