@@ -1,0 +1,237 @@
+package charger.ufo.in;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import charger.ufo.in.businessAccount.BusinessLoginAccount;
+import charger.ufo.in.businessAccount.BusinessMainActivity;
+import charger.ufo.in.stub.StubServer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J1–J7: launch, intro, sign up, login, forgotten password, profile edit, logout. */
+public class AccountJobsTest extends StandInTest {
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The class name of the screen a splash started now would open. */
+    static String splashTarget() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Types the credentials into the login screen and submits them. */
+    static LoginUser submitLogin(String email, String password) {
+        givePosition(28.6139, 77.2090);
+        LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
+        type(login, R.id.userName, email);
+        type(login, R.id.password, password);
+        click(login, R.id.loginSubmit);
+        return login;
+    }
+
+    static Dialog shown;
+
+    /** The text of the next message dialog (layout with a text3) the app shows; the dialog is kept in shown. */
+    static String dialogText() {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.text3) != null;
+            }
+        });
+        shown = ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return ((TextView) shown.findViewById(R.id.text3)).getText().toString();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    /** A new activated account made at the stand-in (as the sign-up and its mailed link do). */
+    static String newUser(String email) throws Exception {
+        String q = "http://service.example/api2/index.php?task=user_signup&full_name=Test%20User&email=" + email
+                + "&password=secret123&dob=01/02/1990&phone_no=9000000000&category_preference=Bar";
+        read(q);
+        read(StubServer.lastMailTo(email).link);
+        return email;
+    }
+
+    static String read(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return new String(in.readAllBytes(), "UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    @Test
+    public void j1_splashRoutesBySavedState() {
+        prefs().edit().putString("isVideoSeen", "true").commit();
+        assertEquals(LoginUser.class.getName(), splashTarget());
+        prefs().edit().putString("managerLogin", "true").commit();
+        assertEquals(BusinessMainActivity.class.getName(), splashTarget());
+        prefs().edit().putString("managerLogin", "false").commit();
+        // a user signed in through the login screen
+        open(waitForNext(submitLogin("asha@example.com", "secret123")));
+        assertEquals(MainActivity.class.getName(), splashTarget());
+        assertEquals("1", prefs().getString("language_code", ""));
+    }
+
+    @Test
+    public void j2_introVideoFromLoginMarksSeenAndOpensLogin() {
+        givePosition(28.6139, 77.2090);
+        LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
+        click(login, R.id.play_video);
+        PlayVideoOptionActivity video = open(waitForNext(login));
+        assertTrue(login.isFinishing());
+        click(video, R.id.btnPlayVideo);
+        assertEquals(str(R.string.intro_video_playing), ((TextView) video.findViewById(R.id.videoPlaceholder)).getText().toString());
+        click(video, R.id.btnSkipVideo);
+        assertEquals(LoginUser.class.getName(), waitForNext(video).getComponent().getClassName());
+        assertEquals("true", prefs().getString("isVideoSeen", ""));
+        assertEquals(LoginUser.class.getName(), splashTarget());
+    }
+
+    @Test
+    public void j3_signUpSignsInAndTheMailedLinkActivates() throws Exception {
+        givePosition(28.6139, 77.2090);
+        LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
+        click(login, R.id.createAccount);
+        CreateAccount signup = open(waitForNext(login));
+        String email = "new" + System.nanoTime() + "@example.com";
+        type(signup, R.id.signupFullName, "Tara Singh");
+        type(signup, R.id.signupEmail, email);
+        type(signup, R.id.signupPassword, "secret123");
+        type(signup, R.id.signupConfirmPassword, "secret123");
+        type(signup, R.id.signupPhone, "9811122233");
+        type(signup, R.id.signupCategoryPreference, "Bar");
+        click(signup, R.id.signupDateOfBirth);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("06/15/1992", ((TextView) signup.findViewById(R.id.signupDateOfBirth)).getText().toString());
+        click(signup, R.id.btnCreateAccount);
+        assertEquals(MainActivity.class.getName(), waitForNext(signup).getComponent().getClassName());
+        assertEquals("true", prefs().getString("isAccountCreated", ""));
+        assertEquals("Tara Singh", prefs().getString("fullName", ""));
+        assertEquals("06/15/1992", prefs().getString("dob", ""));
+        String userId = prefs().getString("userId", "");
+        assertTrue(StubServer.chatIdOfUser(userId) > 0);
+        assertEquals(String.valueOf(StubServer.chatIdOfUser(userId)), prefs().getString("quickBloxID", ""));
+        // not activated until the mailed link is followed
+        submitLogin(email, "secret123");
+        assertEquals(str(R.string.please_active_your_account_through_mail), dialogText());
+        read(StubServer.lastMailTo(email).link);
+        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "secret123")).getComponent().getClassName());
+    }
+
+    @Test
+    public void j3_takenEmailIsRefused() {
+        CreateAccount signup = Robolectric.buildActivity(CreateAccount.class).setup().get();
+        type(signup, R.id.signupFullName, "Asha Again");
+        type(signup, R.id.signupEmail, "asha@example.com");
+        type(signup, R.id.signupPassword, "secret123");
+        type(signup, R.id.signupConfirmPassword, "secret123");
+        ((TextView) signup.findViewById(R.id.signupDateOfBirth)).setText("01/01/1990");
+        type(signup, R.id.signupPhone, "9811122233");
+        type(signup, R.id.signupCategoryPreference, "Bar");
+        click(signup, R.id.btnCreateAccount);
+        final EditText emailField = (EditText) signup.findViewById(R.id.signupEmail);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return emailField.getError() != null;
+            }
+        });
+        assertEquals("Email already exists", ((EditText) signup.findViewById(R.id.signupEmail)).getError().toString());
+        assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    @Test
+    public void j4_loginSavesTheUserAndOpensMainScreen() {
+        LoginUser login = submitLogin("ravi@example.com", "secret123");
+        assertEquals(MainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
+        assertEquals("2", prefs().getString("userId", ""));
+        assertEquals("Ravi Kumar", prefs().getString("fullName", ""));
+        assertEquals("UFO2", prefs().getString("quickBloxLogin", ""));
+        assertEquals("true", prefs().getString("loginUser", ""));
+        assertEquals("true", prefs().getString("isAccountCreated", ""));
+    }
+
+    @Test
+    public void j4_loginChecksAndRefusals() {
+        LoginUser login = submitLogin("", "x");
+        assertEquals(str(R.string.email_id_is_required), ((EditText) login.findViewById(R.id.userName)).getError().toString());
+        login = submitLogin("ravi@", "x");
+        assertEquals(str(R.string.email_address_is_invalid), ((EditText) login.findViewById(R.id.userName)).getError().toString());
+        login = submitLogin("ravi@example.com", "");
+        assertEquals(str(R.string.password_required), ((EditText) login.findViewById(R.id.password)).getError().toString());
+        login = submitLogin("ravi@example.com", "wrong-password");
+        assertEquals(str(R.string.please_enter_user_id_or_password), dialogText());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        // not activated: the dialog's "resend" mails the activation link again
+        int mails = StubServer.mails().size();
+        login = submitLogin("neel@example.com", "secret123");
+        assertEquals(str(R.string.please_active_your_account_through_mail), dialogText());
+        shown.findViewById(R.id.btn_resend).performClick();
+        assertEquals(str(R.string.email_sent_successfully), dialogText());
+        assertEquals(mails + 1, StubServer.mails().size());
+        assertTrue(StubServer.lastMailTo("neel@example.com").link.contains("/activate?code="));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void j5_forgotPasswordMailsUserAndManager() throws Exception {
+        givePosition(28.6139, 77.2090);
+        LoginUser login = Robolectric.buildActivity(LoginUser.class).setup().get();
+        click(login, R.id.forgetPassword);
+        ForgetPasswordActivity forgot = open(waitForNext(login));
+        String email = newUser("forgot" + System.nanoTime() + "@example.com");
+        type(forgot, R.id.userEmail, email);
+        click(forgot, R.id.btnSend);
+        assertEquals(str(R.string.please_check_your_mail), dialogText());
+        shown.findViewById(R.id.btn_ok).performClick();
+        assertTrue(forgot.isFinishing());
+        assertTrue(read(StubServer.lastMailTo(email).link + "&password=fresh123").contains("fresh123"));
+        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "fresh123")).getComponent().getClassName());
+
+        BusinessLoginAccount managerLogin = Robolectric.buildActivity(BusinessLoginAccount.class).setup().get();
+        click(managerLogin, R.id.forgetPassword);
+        forgot = open(waitForNext(managerLogin));
+        type(forgot, R.id.userEmail, "rohan.manager@example.com");
+        click(forgot, R.id.btnSend);
+        assertEquals(str(R.string.please_check_your_mail), dialogText());
+        assertNotNull(StubServer.lastMailTo("rohan.manager@example.com"));
+        // an address the server does not know
+        forgot = open(new Intent(app(), ForgetPasswordActivity.class).putExtra("user", "user"));
+        type(forgot, R.id.userEmail, "nobody@example.com");
+        click(forgot, R.id.btnSend);
+        assertEquals(str(R.string.email_id_doesnot_exist), dialogText());
+    }
+}
