@@ -120,6 +120,8 @@ EditText oldPassword, newPassword, confermPassword, fullName, category_preferenc
         String strPhoneNumber = settings.getString("phoneNumber", "");
         final String profilePicName = settings.getString("profileImage", "");
         finalcategorypreference =  settings.getString("categorypreference","");
+        finalFoodPrefrences = settings.getString("foodPrefrences", "");
+        finalDrinkPrefrences = settings.getString("drinkPrefrences", "");
 
         profileName.setText(full_Name);
         fullName.setText(full_Name);
