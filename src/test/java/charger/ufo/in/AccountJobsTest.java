@@ -1,6 +1,7 @@
 package charger.ufo.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class AccountJobsTest extends StandInTest {
     /** A new activated account made at the stand-in (as the sign-up and its mailed link do). */
     static String newUser(String email) throws Exception {
         String q = "http://service.example/api2/index.php?task=user_signup&full_name=Test%20User&email=" + email
-                + "&password=secret123&dob=01/02/1990&phone_no=9000000000&category_preference=Bar";
+                + "&password=secret123&dob=01/02/1990&phone_no=9000000000&food_preference=Veg&category_preference=Bar";
         read(q);
         read(StubServer.lastMailTo(email).link);
         return email;
@@ -233,5 +234,73 @@ public class AccountJobsTest extends StandInTest {
         type(forgot, R.id.userEmail, "nobody@example.com");
         click(forgot, R.id.btnSend);
         assertEquals(str(R.string.email_id_doesnot_exist), dialogText());
+    }
+
+    @Test
+    public void j6_editProfileThenChangePassword() throws Exception {
+        String email = newUser("edit" + System.nanoTime() + "@example.com");
+        waitForNext(submitLogin(email, "secret123"));
+        UserEditProfile edit = open(new Intent(app(), UserEditProfile.class));
+        assertEquals("Test User", ((TextView) edit.findViewById(R.id.editName)).getText().toString());
+        type(edit, R.id.fullName, "Tess Userin");
+        type(edit, R.id.phoneNumber, "9123456789");
+        click(edit, R.id.ButtonSave);
+        waitFor(isFinishing(edit));
+        assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Tess Userin", prefs().getString("fullName", ""));
+        String stored = read("http://service.example/api2/index.php?task=user_signin&email=" + email + "&password=secret123");
+        assertTrue(stored, stored.contains("\"full_name\":\"Tess Userin\"") && stored.contains("\"phone_no\":\"9123456789\""));
+        assertTrue(stored, stored.contains("\"food_preference\":\"Veg\""));
+
+        edit = open(new Intent(app(), UserEditProfile.class));
+        click(edit, R.id.changePasswoed);
+        type(edit, R.id.oldPassword, "secret123");
+        type(edit, R.id.newPassword, "better456");
+        type(edit, R.id.confermPassword, "better456");
+        click(edit, R.id.ButtonChangePassword);
+        assertEquals(str(R.string.your_password_changed_successfully), dialogText());
+        shown.findViewById(R.id.btn_ok).performClick();
+        assertEquals(LoginUser.class.getName(), waitForNext(edit).getComponent().getClassName());
+        assertEquals("false", prefs().getString("loginUser", ""));
+        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "better456")).getComponent().getClassName());
+    }
+
+    @Test
+    public void j6_profileChecksAndWrongOldPassword() throws Exception {
+        String email = newUser("editx" + System.nanoTime() + "@example.com");
+        waitForNext(submitLogin(email, "secret123"));
+        UserEditProfile edit = open(new Intent(app(), UserEditProfile.class));
+        type(edit, R.id.phoneNumber, "12345");
+        click(edit, R.id.ButtonSave);
+        assertEquals(str(R.string.phone_number_must_be_10_digit), ((EditText) edit.findViewById(R.id.phoneNumber)).getError().toString());
+        type(edit, R.id.oldPassword, "secret123");
+        type(edit, R.id.newPassword, "better456");
+        type(edit, R.id.confermPassword, "other456");
+        click(edit, R.id.ButtonChangePassword);
+        assertEquals(str(R.string.pwd_not_match), ((EditText) edit.findViewById(R.id.confermPassword)).getError().toString());
+        type(edit, R.id.oldPassword, "not-my-password");
+        type(edit, R.id.confermPassword, "better456");
+        click(edit, R.id.ButtonChangePassword);
+        assertEquals(str(R.string.old_password_does_not_match), dialogText());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void j7_logoutFromSideMenuGoesToLogin() {
+        prefs().edit().putString("isVideoSeen", "true").commit();
+        MainActivity main = open(waitForNext(submitLogin("asha@example.com", "secret123")));
+        click(main, R.id.logout);
+        assertEquals(LoginUser.class.getName(), waitForNext(main).getComponent().getClassName());
+        assertEquals("false", prefs().getString("loginUser", ""));
+        assertEquals("false", prefs().getString("isAccountCreated", ""));
+        assertEquals(LoginUser.class.getName(), splashTarget());
+    }
+
+    static Callable<Boolean> isFinishing(final Activity a) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        };
     }
 }
