@@ -267,8 +267,8 @@ public class BusinessLoginAccount extends Activity {
                         pDialog.dismiss();
                         SharedPreferences settings = BusinessLoginAccount.this.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("quickBloxId", quickBlox_Id);
-                        editor.putString("quickBloxLogin", quickBloxLogin);
+                        editor.putInt("quickBloxId", Integer.parseInt(quickBloxId));
+                        editor.putString("quickBloxLogin", quickBloxlogin);
                         editor.putString("managerId", "" + managerId);
                         editor.putString("business_id", business_id);
                         editor.putString("managerName", managerName);
