@@ -54,6 +54,11 @@ public class AccountJobsTest extends StandInTest {
         return login;
     }
 
+    /** The class name of the screen the activity starts next. */
+    static String nextName(Activity a) {
+        return waitForNext(a).getComponent().getClassName();
+    }
+
     static Dialog shown;
 
     /** The text of the next message dialog (layout with a text3) the app shows; the dialog is kept in shown. */
@@ -114,7 +119,7 @@ public class AccountJobsTest extends StandInTest {
         click(video, R.id.btnPlayVideo);
         assertEquals(str(R.string.intro_video_playing), ((TextView) video.findViewById(R.id.videoPlaceholder)).getText().toString());
         click(video, R.id.btnSkipVideo);
-        assertEquals(LoginUser.class.getName(), waitForNext(video).getComponent().getClassName());
+        assertEquals(LoginUser.class.getName(), nextName(video));
         assertEquals("true", prefs().getString("isVideoSeen", ""));
         assertEquals(LoginUser.class.getName(), splashTarget());
     }
@@ -139,7 +144,7 @@ public class AccountJobsTest extends StandInTest {
         ShadowLooper.idleMainLooper();
         assertEquals("06/15/1992", ((TextView) signup.findViewById(R.id.signupDateOfBirth)).getText().toString());
         click(signup, R.id.btnCreateAccount);
-        assertEquals(MainActivity.class.getName(), waitForNext(signup).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(signup));
         assertEquals("true", prefs().getString("isAccountCreated", ""));
         assertEquals("Tara Singh", prefs().getString("fullName", ""));
         assertEquals("06/15/1992", prefs().getString("dob", ""));
@@ -150,7 +155,7 @@ public class AccountJobsTest extends StandInTest {
         submitLogin(email, "secret123");
         assertEquals(str(R.string.please_active_your_account_through_mail), dialogText());
         read(StubServer.lastMailTo(email).link);
-        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "secret123")).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(submitLogin(email, "secret123")));
     }
 
     @Test
@@ -177,7 +182,7 @@ public class AccountJobsTest extends StandInTest {
     @Test
     public void j4_loginSavesTheUserAndOpensMainScreen() {
         LoginUser login = submitLogin("ravi@example.com", "secret123");
-        assertEquals(MainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(login));
         assertEquals("2", prefs().getString("userId", ""));
         assertEquals("Ravi Kumar", prefs().getString("fullName", ""));
         assertEquals("UFO2", prefs().getString("quickBloxLogin", ""));
@@ -220,7 +225,7 @@ public class AccountJobsTest extends StandInTest {
         shown.findViewById(R.id.btn_ok).performClick();
         assertTrue(forgot.isFinishing());
         assertTrue(read(StubServer.lastMailTo(email).link + "&password=fresh123").contains("fresh123"));
-        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "fresh123")).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(submitLogin(email, "fresh123")));
 
         BusinessLoginAccount managerLogin = Robolectric.buildActivity(BusinessLoginAccount.class).setup().get();
         click(managerLogin, R.id.forgetPassword);
@@ -260,9 +265,9 @@ public class AccountJobsTest extends StandInTest {
         click(edit, R.id.ButtonChangePassword);
         assertEquals(str(R.string.your_password_changed_successfully), dialogText());
         shown.findViewById(R.id.btn_ok).performClick();
-        assertEquals(LoginUser.class.getName(), waitForNext(edit).getComponent().getClassName());
+        assertEquals(LoginUser.class.getName(), nextName(edit));
         assertEquals("false", prefs().getString("loginUser", ""));
-        assertEquals(MainActivity.class.getName(), waitForNext(submitLogin(email, "better456")).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(submitLogin(email, "better456")));
     }
 
     @Test
@@ -290,7 +295,7 @@ public class AccountJobsTest extends StandInTest {
         prefs().edit().putString("isVideoSeen", "true").commit();
         MainActivity main = open(waitForNext(submitLogin("asha@example.com", "secret123")));
         click(main, R.id.logout);
-        assertEquals(LoginUser.class.getName(), waitForNext(main).getComponent().getClassName());
+        assertEquals(LoginUser.class.getName(), nextName(main));
         assertEquals("false", prefs().getString("loginUser", ""));
         assertEquals("false", prefs().getString("isAccountCreated", ""));
         assertEquals(LoginUser.class.getName(), splashTarget());
