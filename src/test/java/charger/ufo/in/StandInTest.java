@@ -12,11 +12,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import charger.ufo.in.chat.ChatService;
 import charger.ufo.in.stub.StubServer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ public abstract class StandInTest {
     @BeforeClass
     public static void startStandIns() {
         StubServer.start();
+    }
+
+    /** Each test starts as a new app process would: not logged in to chat (the chat client's state is static). */
+    @Before
+    public void leaveChat() {
+        ChatService.getInstance().logout();
     }
 
     protected static Application app() {
