@@ -275,7 +275,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						if (on_error.equals("")) {
+						if (on_error.equals("") || tabLayout.getTabCount() > 0) {
 							new CollectAllCategory("onResume").execute();
 						} else {
 							new CollectAllCategory("main").execute();
@@ -867,8 +867,6 @@ public class MainActivity extends SlidingFragmentActivity implements
 			}
 
 		}
-
-		new CollectAllCategory("main").execute();
 	}
 
 	@Override

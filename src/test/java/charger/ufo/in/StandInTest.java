@@ -22,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the job tests: the app runs under Robolectric against the server and chat stand-ins in stubs/. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt breaks the JDK's TLS of the in-JVM https stand-in (Directions)
 public abstract class StandInTest {
 
     @BeforeClass
