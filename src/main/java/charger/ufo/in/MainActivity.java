@@ -679,7 +679,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			key = bundle.getString("notification");
 		}
 
-		if (singleton.noti) {
+		if (singleton.noti && tabLayout.getTabCount() > 0) {
 			if (key.contains(getString(R.string.accepted_your_charger_request))) {
 				singleton.noti = false;
 				Intent intent = new Intent(MainActivity.this,
@@ -688,7 +688,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			} else if (key.contains(getString(R.string.decline_your_charger_request))) {
 				singleton.noti = false;
 				new CollectAllCategory("onResume").execute();
-			} else if (key.contains(getString(R.string.sent_you_message))) {
+			} else if (key.contains(getString(R.string.sent_you_message)) && !key.contains(getString(R.string.sent_you_message_dot))) {
 				singleton.noti = false;
 				Intent intent = new Intent(MainActivity.this,
 						ChatCummunityContacts.class);
@@ -710,11 +710,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 						TabLayout.Tab Tablayout = tabLayout
 								.getTabAt(singleton.tab_number);
 						Tablayout.select();
-						ArrayList<Detail_Model> find_array = singleton.allCategoryArrayses
-								.get(i).getCategoryArray();
+						ArrayList<Detail_Model> find_array = singleton.BusinessArray;
 						for (int a = 0; a < find_array.size(); a++) {
-							String business_id = singleton.allCategoryArrayses
-									.get(i).getCategoryArray().get(a).getId();
+							String business_id = find_array.get(a).getId();
 							if (business_id.equals(id)) {
 								Intent intent = new Intent(MainActivity.this,
 										RestaurantProfileAbout.class);
@@ -1514,6 +1512,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 					if (Tablayout != null)
 						Tablayout.select();
+					if (tab_add.equals("main") && singleton.noti)
+						onResume(); // routes a push that came before the tabs
 				} else {
 					swipeContainer.setRefreshing(false);
 					on_error = "error";

@@ -28,6 +28,7 @@ public class CheckingNearby extends Service  {
     Calendar cur_cal = Calendar.getInstance();
     protected Handler handler;
     GPSTracker gpsTracker;
+    Timer mTimer;
     String currentLatitude="";
     String currentLongitude ="";
     SharedPreferences sharedpreferences,settings;
@@ -75,9 +76,11 @@ public class CheckingNearby extends Service  {
                 settings = getSharedPreferences("UserDetails", 0);
 
 
-                Timer mTimer = new Timer();
-                TimerTask mMyTimerTask = new MyTask();
-                mTimer.scheduleAtFixedRate(mMyTimerTask, 000, 60000);
+                if (mTimer == null) { // one minute timer; a restart by the alarm only takes the new position
+                    mTimer = new Timer();
+                    TimerTask mMyTimerTask = new MyTask();
+                    mTimer.scheduleAtFixedRate(mMyTimerTask, 000, 60000);
+                }
 
             }
         });
