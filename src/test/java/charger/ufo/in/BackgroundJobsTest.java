@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import charger.ufo.in.businessAccount.BusinessLoginAccount;
 import charger.ufo.in.businessAccount.BusinessMainActivity;
@@ -127,6 +128,12 @@ public class BackgroundJobsTest extends StandInTest {
         Intent i = push("UFO Charger", "Asha Verma Charger Requested");
         assertEquals(BusinessMainActivity.class.getName(), screen(i));
         assertEquals("Charger Requested", i.getStringExtra("notification"));
+        final BusinessMainActivity home = open(i);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) home.findViewById(R.id.listView)).getAdapter() != null;
+            }
+        });
         i = push("UFO Charger", "Asha Verma sent you message");
         assertEquals(BusinessMainActivity.class.getName(), screen(i));
         assertEquals("sent you message", i.getStringExtra("notification"));

@@ -125,9 +125,8 @@ public class BusinessMainActivity extends FragmentActivity implements View.OnCli
         }
         if (singleton.noti) {
             singleton.noti = false;
-            if (matches(key, "Charger Requested", R.string.charger_requested)) {
-                refreshRequests();
-            } else if (matches(key, "sent you message", R.string.sent_you_message)) {
+            // "Charger Requested": AssignedChargerListFragment loads the requests afresh as it resumes
+            if (matches(key, "sent you message", R.string.sent_you_message)) {
                 Intent intent = new Intent(BusinessMainActivity.this, ChatCummunityContacts.class);
                 startActivity(intent);
             }
@@ -142,13 +141,6 @@ public class BusinessMainActivity extends FragmentActivity implements View.OnCli
         String lowerKey = key.toLowerCase();
         return lowerKey.contains(literal.toLowerCase())
                 || lowerKey.contains(getString(resId).toLowerCase());
-    }
-
-    // Shows the business's charger requests again, loaded afresh
-    public void refreshRequests() {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.businessFragmentContainer, new AssignedChargerListFragment())
-                .commitAllowingStateLoss();
     }
 
     @Override
