@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for the hosted chat service (test code, not the service): the state and HTTP API that the
+ * app's QuickBlox SDK stand-in (stubs/java/com/quickblox) talks to.
+ */
 package charger.ufo.in.stub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -337,7 +337,6 @@ public class GroupMemberList extends Activity {
 
                 @Override
                 public void onError(QBResponseException errors) {
-                    (groupAdmin.equalsIgnoreCase("groupAdminDeleteMember") ? mDialog : pDialog).dismiss();
                 }
             });
 
