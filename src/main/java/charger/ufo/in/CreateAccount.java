@@ -22,12 +22,6 @@ import android.widget.Toast;
 
 import charger.ufo.in.businessAccount.CheckInternetConnection;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -195,7 +189,7 @@ public class CreateAccount extends Activity implements View.OnClickListener {
                     + "&drink_preference=" + Uri.encode(strDrink)
                     + "&category_preference=" + Uri.encode(strCategory)
                     + "&user_type=normal&latitude=" + currentLatitude + "&longitude=" + currentLongitude;
-            responseSignUp = getJSON(urlSignUp);
+            responseSignUp = ReviewBusinessProfile.getJSON(urlSignUp);
             if (responseSignUp != null) {
                 try {
                     JSONObject objRes = new JSONObject(responseSignUp).getJSONObject("response");
@@ -250,45 +244,6 @@ public class CreateAccount extends Activity implements View.OnClickListener {
                 Toast.makeText(CreateAccount.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
             }
         }
-    }
-
-    // Method to perform JSON request
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-            return null;
-        } catch (IOException ex) {
-            return null;
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
     }
 
     // LoginUser finished itself when it opened this screen

@@ -27,12 +27,6 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -134,7 +128,7 @@ public class ManagerListActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String urlManagers = "http://backend.example/service2/index.php?task=business_manager_list&business_id=" + businessID;
-            responseManagers = getJSON(urlManagers);
+            responseManagers = ReviewBusinessProfile.getJSON(urlManagers);
             if (responseManagers != null) {
                 try {
                     JSONObject objRes = new JSONObject(responseManagers).getJSONObject("response");
@@ -219,41 +213,4 @@ public class ManagerListActivity extends Activity {
         }
     }
 
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-            return null;
-        } catch (IOException ex) {
-            return null;
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -24,12 +24,6 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -123,7 +117,7 @@ public class Manager_chat_request_Adapter extends BaseAdapter {
         @Override
         protected String doInBackground(String... params) {
             String url = "http://api.example/service/index.php?task=user_quickblox_details&user_id=" + requesterId;
-            response = getJSON(url);
+            response = ReviewBusinessProfile.getJSON(url);
             if (response != null) {
                 try {
                     JSONObject objRes = new JSONObject(response).getJSONObject("response");
@@ -174,41 +168,4 @@ public class Manager_chat_request_Adapter extends BaseAdapter {
         }
     }
 
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-            return null;
-        } catch (IOException ex) {
-            return null;
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
-    }
 }

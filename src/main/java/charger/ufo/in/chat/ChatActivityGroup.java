@@ -17,6 +17,7 @@ import charger.ufo.in.ModelClass.GroupInfo_Model;
 import charger.ufo.in.ModelClass.GroupVisitorInfo_Model;
 import charger.ufo.in.ModelClass.NewMatches_Model;
 import charger.ufo.in.R;
+import charger.ufo.in.ReviewBusinessProfile;
 import charger.ufo.in.RoundedImageView;
 import charger.ufo.in.Singleton;
 import charger.ufo.in.businessAccount.CheckInternetConnection;
@@ -28,12 +29,6 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -293,42 +288,6 @@ public class ChatActivityGroup extends BaseActivityGroup implements ChatConversa
 		startActivity(intent);
 	}
 
-	public String getJSON(String url) {
-		HttpURLConnection c = null;
-		try {
-			URL u = new URL(url);
-			c = (HttpURLConnection) u.openConnection();
-			c.setRequestMethod("GET");
-			c.setRequestProperty("Content-length", "0");
-			c.setUseCaches(false);
-			c.setAllowUserInteraction(false);
-			c.connect();
-			int status = c.getResponseCode();
-			switch (status) {
-				case 200:
-				case 201:
-					BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-					StringBuilder sb = new StringBuilder();
-					String line;
-					while ((line = br.readLine()) != null) {
-						sb.append(line + "\n");
-					}
-					br.close();
-					return sb.toString();
-			}
-		} catch (MalformedURLException ex) {
-		} catch (IOException ex) {
-		} finally {
-			if (c != null) {
-				try {
-					c.disconnect();
-				} catch (Exception ex) {
-				}
-			}
-		}
-		return null;
-	}
-
 	// the members screen reads the group's current info from Singleton.arrayGroupMemeberInfo
 	private class AsyncTaskGroupMembers extends AsyncTask<String, String, String> {
 		String response;
@@ -343,7 +302,7 @@ public class ChatActivityGroup extends BaseActivityGroup implements ChatConversa
 
 		@Override
 		protected String doInBackground(String... params) {
-			response = getJSON("http://backend.example/ufo_chargers2/index.php?task=community_group_member_list&chat_group_id="
+			response = ReviewBusinessProfile.getJSON("http://backend.example/ufo_chargers2/index.php?task=community_group_member_list&chat_group_id="
 					+ dialogID);
 			if (response != null) {
 				try {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import charger.ufo.in.ContactsExpandListAdapter;
 import charger.ufo.in.ModelClass.NewMatches_Model;
 import charger.ufo.in.R;
+import charger.ufo.in.ReviewBusinessProfile;
 import charger.ufo.in.Singleton;
 import charger.ufo.in.businessAccount.CheckInternetConnection;
 import charger.ufo.in.chat.BaseActivity;
@@ -28,12 +29,6 @@ import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.users.model.QBUser;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -202,42 +197,6 @@ public class ChatFragment extends BaseActivity {
         });
     }
 
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-        } catch (IOException ex) {
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
-    }
-
     // my friends with their chat accounts: names and pictures of the rows, and the people a group can take in
     private class AsyncTaskChatFriends extends AsyncTask<String, String, String> {
         String response;
@@ -245,7 +204,7 @@ public class ChatFragment extends BaseActivity {
 
         @Override
         protected String doInBackground(String... args) {
-            response = getJSON("http://service.example/api/index.php?task=user_accept_request_list_details&user_id=" + userID);
+            response = ReviewBusinessProfile.getJSON("http://service.example/api/index.php?task=user_accept_request_list_details&user_id=" + userID);
             if (response != null) {
                 try {
                     JSONArray array = new JSONObject(response).getJSONObject("response")

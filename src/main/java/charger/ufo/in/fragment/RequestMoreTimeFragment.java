@@ -21,15 +21,10 @@ import android.widget.Toast;
 import charger.ufo.in.ManagerListActivity;
 import charger.ufo.in.ModelClass.Detail_Model;
 import charger.ufo.in.R;
+import charger.ufo.in.ReviewBusinessProfile;
 
 import com.squareup.picasso.Picasso;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -100,7 +95,7 @@ public class RequestMoreTimeFragment extends Activity {
         protected String doInBackground(String... params) {
             String url = "http://backend.example/service2/index.php?task=user_accepted_charger_requests&user_id="
                     + userID + "&language_id=" + language_id;
-            responseRequests = getJSON(url);
+            responseRequests = ReviewBusinessProfile.getJSON(url);
             if (responseRequests != null) {
                 try {
                     JSONObject objRes = new JSONObject(responseRequests).getJSONObject("response");
@@ -188,41 +183,4 @@ public class RequestMoreTimeFragment extends Activity {
         }
     }
 
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-            return null;
-        } catch (IOException ex) {
-            return null;
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
-    }
 }

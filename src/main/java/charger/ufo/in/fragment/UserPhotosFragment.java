@@ -17,14 +17,9 @@ import charger.ufo.in.InterfaceAddPhotos;
 import charger.ufo.in.ModelClass.UserPhotos_Model;
 import charger.ufo.in.PhotosGridView;
 import charger.ufo.in.R;
+import charger.ufo.in.ReviewBusinessProfile;
 import charger.ufo.in.Singleton;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -104,7 +99,7 @@ public class UserPhotosFragment extends Fragment implements InterfaceAddPhotos {
         @Override
         protected String doInBackground(String... arg0) {
             final String urlPhotos = "http://api.example/app/index.php?task=get_user_photo&user_id=" + userID;
-            responsePhotos = getJSON(urlPhotos);
+            responsePhotos = ReviewBusinessProfile.getJSON(urlPhotos);
             if (responsePhotos != null) {
                 try {
                     JSONObject objRes = new JSONObject(responsePhotos).getJSONObject("response");
@@ -155,7 +150,7 @@ public class UserPhotosFragment extends Fragment implements InterfaceAddPhotos {
         @Override
         protected String doInBackground(String... arg0) {
             final String urlDelete = "http://api.example/app/index.php?task=delete_user_photo&image_id=" + ImageID;
-            responseDelete = getJSON(urlDelete);
+            responseDelete = ReviewBusinessProfile.getJSON(urlDelete);
             if (responseDelete != null) {
                 try {
                     new JSONObject(responseDelete).getJSONObject("response").getString("success");
@@ -177,41 +172,4 @@ public class UserPhotosFragment extends Fragment implements InterfaceAddPhotos {
         }
     }
 
-    public String getJSON(String url) {
-        HttpURLConnection c = null;
-        try {
-            URL u = new URL(url);
-            c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setRequestProperty("Content-length", "0");
-            c.setUseCaches(false);
-            c.setAllowUserInteraction(false);
-            c.connect();
-            int status = c.getResponseCode();
-            switch (status) {
-                case 200:
-                case 201:
-                    BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
-                    StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line + "\n");
-                    }
-                    br.close();
-                    return sb.toString();
-            }
-        } catch (MalformedURLException ex) {
-            return null;
-        } catch (IOException ex) {
-            return null;
-        } finally {
-            if (c != null) {
-                try {
-                    c.disconnect();
-                } catch (Exception ex) {
-                }
-            }
-        }
-        return null;
-    }
 }
