@@ -673,6 +673,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 			singleton.notify = false;
 			new CollectAllCategory("onResume").execute();
 		}
+		routePush();
+	}
+
+	/** Opens the screen of the push that started this activity, once the tabs exist. */
+	private void routePush() {
 		Bundle bundle = new Bundle();
 		bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -696,7 +701,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			} else if (key.contains(getString(R.string.sent_you_message_dot))) {
 				singleton.noti = false;
 				String business = bundle.getString("business");
-				String[] separated = business.split(" ");
+				String[] separated = business.split(" ", 3);
 				String id = separated[0];
 				String category = separated[2];
 
@@ -1513,7 +1518,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					if (Tablayout != null)
 						Tablayout.select();
 					if (tab_add.equals("main") && singleton.noti)
-						onResume(); // routes a push that came before the tabs
+						routePush(); // a push that came before the tabs
 				} else {
 					swipeContainer.setRefreshing(false);
 					on_error = "error";

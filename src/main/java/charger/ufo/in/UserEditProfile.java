@@ -269,6 +269,12 @@ switch (view.getId()) {
                 }
                 else
                 {
+                        try {
+                                strOldPass = URLEncoder.encode(strOldPass, "UTF-8");
+                                strConfermPass = URLEncoder.encode(strConfermPass, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                        }
                         AsyncTaskChangePassword asyncTaskChangePassword = new AsyncTaskChangePassword(getString(R.string.change_pwd));
                         asyncTaskChangePassword.execute();
                 }
@@ -313,6 +319,12 @@ switch (view.getId()) {
                 phoneNumber.setError(getString(R.string.phone_number_must_be_10_digit));
                 }
                 else {
+                try {
+                        strEmailAddress = URLEncoder.encode(strEmailAddress, "UTF-8");
+                        strDateOFBirth = URLEncoder.encode(strDateOFBirth, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                }
                 AsyncTaskChangePassword asyncTaskChangePassword1 = new AsyncTaskChangePassword(getString(R.string.edit_acc_info));
                 asyncTaskChangePassword1.execute();
                 }

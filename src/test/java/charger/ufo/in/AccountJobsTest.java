@@ -21,6 +21,7 @@ import charger.ufo.in.stub.StubServer;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -247,27 +248,35 @@ public class AccountJobsTest extends StandInTest {
         waitForNext(submitLogin(email, "secret123"));
         UserEditProfile edit = open(new Intent(app(), UserEditProfile.class));
         assertEquals("Test User", ((TextView) edit.findViewById(R.id.editName)).getText().toString());
+        waitFor(new Callable<Boolean>() { // the picture task of a user without a picture ends too
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        email = "ev+" + email;
         type(edit, R.id.fullName, "Tess Userin");
+        type(edit, R.id.emailAddress, email);
         type(edit, R.id.phoneNumber, "9123456789");
         click(edit, R.id.ButtonSave);
         waitFor(isFinishing(edit));
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Tess Userin", prefs().getString("fullName", ""));
-        String stored = read("http://service.example/api2/index.php?task=user_signin&email=" + email + "&password=secret123");
+        assertEquals(email, prefs().getString("emailID", ""));
+        String stored = read("http://service.example/api2/index.php?task=user_signin&email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret123");
         assertTrue(stored, stored.contains("\"full_name\":\"Tess Userin\"") && stored.contains("\"phone_no\":\"9123456789\""));
         assertTrue(stored, stored.contains("\"food_preference\":\"Veg\""));
 
         edit = open(new Intent(app(), UserEditProfile.class));
         click(edit, R.id.changePasswoed);
         type(edit, R.id.oldPassword, "secret123");
-        type(edit, R.id.newPassword, "better456");
-        type(edit, R.id.confermPassword, "better456");
+        type(edit, R.id.newPassword, "Volt#Plug9");
+        type(edit, R.id.confermPassword, "Volt#Plug9");
         click(edit, R.id.ButtonChangePassword);
         assertEquals(str(R.string.your_password_changed_successfully), dialogText());
         shown.findViewById(R.id.btn_ok).performClick();
         assertEquals(LoginUser.class.getName(), nextName(edit));
         assertEquals("false", prefs().getString("loginUser", ""));
-        assertEquals(MainActivity.class.getName(), nextName(submitLogin(email, "better456")));
+        assertEquals(MainActivity.class.getName(), nextName(submitLogin(email, "Volt#Plug9")));
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.ListView;
 
@@ -96,9 +99,22 @@ public class BackgroundJobsTest extends StandInTest {
         signIn("true", "false");
         task("charger_request&user_id=1&business_id=3");
         StubServer.assignRequest("1", "3");
+        final int[] resumed = new int[1];
+        app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) {
+                resumed[0]++;
+            }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         Intent i = push("UFO Charger", lastPushTo("user:1"));
         assertEquals("Accepted your charger request", i.getStringExtra("notification"));
         assertEquals(RequestMoreTimeFragment.class.getName(), screen(tap(i)));
+        assertEquals(1, resumed[0]); // routed once the tabs came, without resuming the screen again
 
         task("send_request&user_id=3&visitior_id=1");
         i = push("UFO Charger", lastPushTo("user:1"));
@@ -112,6 +128,8 @@ public class BackgroundJobsTest extends StandInTest {
         Intent profile = tap(i);
         assertEquals(RestaurantProfileAbout.class.getName(), screen(profile));
         assertEquals("2", Singleton.getInstance().BusinessArray.get(profile.getIntExtra("position", -1)).getId());
+        profile = tap(push("4 in Hotel & Resorts", "Hilltop Inn sent you message."));
+        assertEquals("4", Singleton.getInstance().BusinessArray.get(profile.getIntExtra("position", -1)).getId());
 
         for (String body : new String[] {"Blue Moon Lounge Decline your charger request", "Hilltop Inn is near to you"}) {
             i = push("UFO Charger", body);

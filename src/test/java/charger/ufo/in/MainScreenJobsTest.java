@@ -143,7 +143,9 @@ public class MainScreenJobsTest extends StandInTest {
         assertEquals("Green Leaf Kitchen, Spice Route Diner", names(m));
         assertTrue(row(m, 0, R.id.distancesText), row(m, 0, R.id.distancesText).contains("0.7 km"));
 
-        swipe(list(m, R.id.business_list), 400, 50, 100, 100); // to the left: the next tab
+        ListView rows = list(m, R.id.business_list);
+        int below = rows.getChildAt(rows.getChildCount() - 1).getBottom() + 50; // where no row takes the touch
+        swipe(rows, 400, 50, below, below); // to the left: the next tab
         idle(m);
         assertEquals(2, tabs.getSelectedTabPosition());
         assertEquals("Hilltop Inn, Lakeview Residency", names(m));
