@@ -59,6 +59,6 @@ public class QBAuth {
         String token = answer.getString("token");
         JSONObject userJson = answer.optJSONObject("user");
         RestClient.setSession(token, userJson == null ? null : RestClient.toUser(userJson));
-        return new QBSession(token);
+        return new QBSession();
     }
 }

@@ -3,15 +3,10 @@ package com.quickblox.core;
 
 import android.content.Context;
 
-/** Holds the application credentials. The stand-in service does not check them. */
+/** Takes the application credentials; the stand-in service does not need them. */
 public class QBSettings {
 
     private static QBSettings instance;
-
-    private String applicationId;
-    private String authorizationKey;
-    private String authorizationSecret;
-    private String accountKey;
 
     private QBSettings() {
     }
@@ -25,14 +20,10 @@ public class QBSettings {
 
     public QBSettings init(Context context, String applicationId, String authorizationKey,
                            String authorizationSecret) {
-        this.applicationId = applicationId;
-        this.authorizationKey = authorizationKey;
-        this.authorizationSecret = authorizationSecret;
         return this;
     }
 
     public QBSettings setAccountKey(String accountKey) {
-        this.accountKey = accountKey;
         return this;
     }
 }

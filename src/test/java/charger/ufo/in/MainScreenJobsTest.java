@@ -310,10 +310,12 @@ public class MainScreenJobsTest extends StandInTest {
         });
         assertEquals(m.getString(R.string.successfully_uploaded_picture_has_been_send_to_business_and_requires_to_approval),
                 ShadowToast.getTextOfLatestToast());
-        JSONArray photos = task("get_user_photo&user_id=1").getJSONArray("image_url");
-        JSONObject last = photos.getJSONObject(photos.length() - 1);
-        assertEquals("2", last.getString("business_id"));
-        assertTrue(last.getString("image"), last.getString("image").endsWith(name));
+        JSONObject spice = task("business_info_details&user_id=1").getJSONArray("all_info").getJSONObject(0)
+                .getJSONArray("Restaurant").getJSONObject(1); // the business's pictures, as its lists read them
+        assertEquals("2", spice.getString("id"));
+        JSONArray photos = spice.getJSONArray("images");
+        String last = photos.getJSONObject(photos.length() - 1).getString("image");
+        assertTrue(last, last.endsWith(name));
     }
 
     @Test

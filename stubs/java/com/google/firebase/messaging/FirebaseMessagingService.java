@@ -5,7 +5,6 @@
  * A started Service: each start whose Intent has extras delivers one message to onMessageReceived, with every
  * extra as a data entry (String.valueOf of its value); then the service stops itself. So a push arrives as
  *   startService(new Intent(context, MyService.class).putExtra("title", t).putExtra("body", b)).
- * onMessageReceived may also be called directly with a message from RemoteMessage.Builder.
  */
 package com.google.firebase.messaging;
 
@@ -33,7 +32,7 @@ public class FirebaseMessagingService extends Service {
                     data.put(key, String.valueOf(value));
                 }
             }
-            onMessageReceived(new RemoteMessage(data, null));
+            onMessageReceived(new RemoteMessage(data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

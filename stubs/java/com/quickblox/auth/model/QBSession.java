@@ -3,14 +3,4 @@ package com.quickblox.auth.model;
 
 /** A REST session of the chat service. */
 public class QBSession {
-
-    private final String token;
-
-    public QBSession(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -25,10 +25,6 @@ public class QBChatMessage implements Serializable {
         this.id = id;
     }
 
-    public String getDialogId() {
-        return dialogId;
-    }
-
     public void setDialogId(String dialogId) {
         this.dialogId = dialogId;
     }

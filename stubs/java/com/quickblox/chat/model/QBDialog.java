@@ -53,10 +53,6 @@ public class QBDialog implements Serializable {
     }
 
     /** The owner (creator) of the dialog. */
-    public Integer getUserId() {
-        return userId;
-    }
-
     public void setUserId(Integer userId) {
         this.userId = userId;
     }

@@ -46,8 +46,7 @@ import java.util.UUID;
  * POST   /chat/dialogs/{id}/messages  {"message"}            -> 201 {message}
  *
  * user    = {"id","login","full_name"}
- * dialog  = {"_id","type","name","photo","user_id"(owner),"occupants_ids":[..],"last_message","last_message_date_sent",
- *            "last_message_user_id"}
+ * dialog  = {"_id","type","name","photo","user_id"(owner),"occupants_ids":[..]}
  * message = {"_id"(int),"chat_dialog_id","sender_id","message","date_sent"(seconds)}
  * errors  = {"errors":["text"]} with status 400/401/403/404/422.
  * </pre>
@@ -165,12 +164,6 @@ public final class ChatApi {
     public static synchronized List<Integer> occupants(String dialogId) {
         Dialog d = dialogs.get(dialogId);
         return d == null ? null : new ArrayList<Integer>(d.occupants);
-    }
-
-    /** Name of a dialog, or null when it does not exist. */
-    public static synchronized String dialogName(String dialogId) {
-        Dialog d = dialogs.get(dialogId);
-        return d == null ? null : d.name;
     }
 
     /** Ids of the dialogs a user occupies (oldest first). */
@@ -503,15 +496,6 @@ public final class ChatApi {
         return m;
     }
 
-    private static Message lastMessage(String dialogId) {
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (messages.get(i).dialogId.equals(dialogId)) {
-                return messages.get(i);
-            }
-        }
-        return null;
-    }
-
     private static JSONObject userJson(User u) throws JSONException {
         return new JSONObject().put("id", u.id).put("login", u.login)
                 .put("full_name", u.fullName == null ? "" : u.fullName);
@@ -522,16 +506,10 @@ public final class ChatApi {
         for (Integer id : d.occupants) {
             occ.put(id.intValue());
         }
-        JSONObject o = new JSONObject().put("_id", d.id).put("type", d.type)
+        return new JSONObject().put("_id", d.id).put("type", d.type)
                 .put("name", d.name == null ? JSONObject.NULL : d.name)
                 .put("photo", d.photo == null ? JSONObject.NULL : d.photo)
                 .put("user_id", d.ownerId).put("occupants_ids", occ);
-        Message last = lastMessage(d.id);
-        if (last != null) {
-            o.put("last_message", last.text).put("last_message_date_sent", last.dateSent)
-                    .put("last_message_user_id", last.senderId);
-        }
-        return o;
     }
 
     private static JSONObject messageJson(Message m) throws JSONException {

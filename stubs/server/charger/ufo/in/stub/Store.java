@@ -65,9 +65,9 @@ final class Store {
         String from, to, state, chatDialogId = "";
     }
 
-    /** A charger request; state "0" pending, "1" accepted (assigned by the business), "2" declined. */
+    /** A charger request; state "0" pending, "1" accepted (assigned by the business). */
     static final class ChargerRequest {
-        String id, userId, businessId, state = "0", created;
+        String id, userId, businessId, state = "0";
     }
 
     static final class Group {
@@ -288,8 +288,7 @@ final class Store {
 
     static ChargerRequest openRequest(String userId, String businessId) {
         for (ChargerRequest r : requests) {
-            if (r.userId.equals(userId) && (businessId == null || r.businessId.equals(businessId))
-                    && (r.state.equals("0") || r.state.equals("1"))) {
+            if (r.userId.equals(userId) && (businessId == null || r.businessId.equals(businessId))) {
                 return r;
             }
         }
@@ -329,7 +328,6 @@ final class Store {
         o.put("profile_image", u.profileImage);
         o.put("home_town", u.homeTown);
         o.put("location", u.location);
-        o.put("description", u.description);
         o.put("latitude", u.latitude);
         o.put("longitude", u.longitude);
         o.put("created", u.created);
@@ -352,8 +350,6 @@ final class Store {
         o.put("business_name", b == null ? "" : b.name);
         o.put("quick_blox_id", m.chatId);
         o.put("quick_blox_login", m.chatLogin);
-        o.put("quickblox_id", m.chatId);
-        o.put("quickblox_login", m.chatLogin);
         return o;
     }
 
@@ -361,9 +357,7 @@ final class Store {
     static JSONObject businessJson(Business b, String userId) throws JSONException {
         JSONObject o = new JSONObject();
         o.put("id", b.id);
-        o.put("cat_name", b.category);
         o.put("logo_image", b.logo);
-        o.put("logo", b.logo);
         o.put("business_name", b.name);
         o.put("address", b.address);
         o.put("city", b.city);
@@ -378,7 +372,6 @@ final class Store {
         o.put("twitter_link", b.twitter);
         o.put("status", "1");
         o.put("is_charger_available", b.chargers > 0 ? "Yes" : "No");
-        o.put("total_chargers", String.valueOf(b.chargers));
         o.put("bookmark", bookmarks.contains(userId + "/" + b.id) ? "yes" : "no");
         o.put("charger_request", openRequest(userId, b.id) != null ? "yes" : "no");
         for (int d = 0; d < 7; d++) {
@@ -400,7 +393,7 @@ final class Store {
         JSONArray images = new JSONArray();
         for (Photo p : photos) {
             if (b.id.equals(p.businessId)) {
-                images.put(new JSONObject().put("id", p.id).put("image", p.image));
+                images.put(new JSONObject().put("image", p.image));
             }
         }
         o.put("images", images);

@@ -83,7 +83,7 @@ public final class StubServer {
 
     /** One uploaded file of a multipart post. */
     static final class Upload {
-        String field, name;
+        String name;
         byte[] bytes;
     }
 
@@ -101,12 +101,8 @@ public final class StubServer {
             return params.containsKey(key);
         }
 
+        /** The file (the app sends one, as adv_image), or null. */
         Upload file() {
-            for (Upload u : files) {
-                if ("adv_image".equals(u.field)) {
-                    return u;
-                }
-            }
             return files.isEmpty() ? null : files.get(0);
         }
     }
@@ -332,13 +328,10 @@ public final class StubServer {
     }
 
     /** Server admin side: the business accepts (assigns) a charger request; returns false if there is none. */
-    public static boolean assignRequest(String requestId) {
-        if (remote()) {
-            return "true".equals(call("/admin/assign_request?id=" + enc(requestId)).optString("success"));
-        }
+    private static boolean assignRequest(String requestId) {
         synchronized (Store.class) {
             for (Store.ChargerRequest cr : Store.requests) {
-                if (cr.id.equals(requestId) && !cr.state.equals("2")) {
+                if (cr.id.equals(requestId)) {
                     cr.state = "1";
                     Store.User u = Store.users.get(cr.userId);
                     Store.Business b = Store.businesses.get(cr.businessId);
@@ -368,32 +361,8 @@ public final class StubServer {
         }
     }
 
-    /** Server admin side: the business declines a charger request. */
-    public static boolean declineRequest(String requestId) {
-        if (remote()) {
-            return "true".equals(call("/admin/decline_request?id=" + enc(requestId)).optString("success"));
-        }
-        synchronized (Store.class) {
-            for (Store.ChargerRequest cr : Store.requests) {
-                if (cr.id.equals(requestId)) {
-                    cr.state = "2";
-                    Store.User u = Store.users.get(cr.userId);
-                    Store.Business b = Store.businesses.get(cr.businessId);
-                    if (u != null && b != null) {
-                        push(u.token, "user:" + u.id, b.name + " Decline your charger request");
-                    }
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
     /** Follows an activation link's code (as opening the mailed link does). */
-    public static boolean activate(String code) {
-        if (remote()) {
-            return "true".equals(call("/admin/activate?code=" + enc(code)).optString("success"));
-        }
+    private static boolean activate(String code) {
         synchronized (Store.class) {
             for (Store.User u : Store.users.values()) {
                 if (code != null && code.equals(u.activationCode)) {
@@ -547,18 +516,14 @@ public final class StubServer {
         }
     }
 
-    /** GET /admin/assign_request?id=..|user_id=..&business_id=.., decline_request?id=.., activate?code=.., chat_id?user_id=..,
-     *  push_tokens, reset, mails, pushes. */
+    /** GET /admin/assign_request?id=..|user_id=..&business_id=.., chat_id?user_id=.., push_tokens, reset, mails,
+     *  pushes. */
     private static JSONObject admin(String what, Req r) throws Exception {
         JSONObject o = new JSONObject();
         if (what.equals("assign_request")) {
             String id = r.has("id") ? (assignRequest(r.get("id")) ? r.get("id") : null)
                     : assignRequest(r.get("user_id"), r.get("business_id"));
             o.put("success", id != null ? "true" : "false").put("id", id == null ? "" : id);
-        } else if (what.equals("decline_request")) {
-            o.put("success", declineRequest(r.get("id")) ? "true" : "false");
-        } else if (what.equals("activate")) {
-            o.put("success", activate(r.get("code")) ? "true" : "false");
         } else if (what.equals("chat_id")) {
             o.put("chat_id", chatIdOfUser(r.get("user_id")));
         } else if (what.equals("push_tokens")) {
@@ -613,35 +578,22 @@ public final class StubServer {
         return name.length() > 0 && !name.contains("..") && f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
-    /** Google Directions: distance between origin and destination ("lat,lng"), by the haversine, at 40 km/h. */
+    /** Google Directions: the first leg's distance and duration between origin and destination ("lat,lng"), by
+     *  the haversine, at 40 km/h. */
     private static JSONObject directions(Req r) throws Exception {
         double[] o = latLng(r.get("origin")), d = latLng(r.get("destination"));
         if (o == null || d == null) {
-            return new JSONObject().put("status", "NOT_FOUND").put("routes", new JSONArray());
+            return new JSONObject().put("routes", new JSONArray());
         }
         double km = km(o[0], o[1], d[0], d[1]);
-        int meters = (int) Math.round(km * 1000);
         int seconds = (int) Math.round(km / 40.0 * 3600);
         int mins = Math.max(1, (int) Math.round(seconds / 60.0));
         String duration = mins < 60 ? mins + (mins == 1 ? " min" : " mins")
                 : (mins / 60) + (mins / 60 == 1 ? " hour " : " hours ") + (mins % 60) + " mins";
-        JSONObject start = new JSONObject().put("lat", o[0]).put("lng", o[1]);
-        JSONObject end = new JSONObject().put("lat", d[0]).put("lng", d[1]);
-        JSONObject dist = new JSONObject().put("text", String.format(Locale.US, "%.1f km", km)).put("value", meters);
-        JSONObject dur = new JSONObject().put("text", duration).put("value", seconds);
-        JSONObject poly = new JSONObject().put("points", polyline(o, d));
-        JSONObject step = new JSONObject().put("distance", dist).put("duration", dur).put("start_location", start)
-                .put("end_location", end).put("polyline", poly).put("travel_mode", "DRIVING")
-                .put("html_instructions", "Head to the destination");
-        JSONObject leg = new JSONObject().put("distance", dist).put("duration", dur).put("start_location", start)
-                .put("end_location", end).put("start_address", r.get("origin")).put("end_address", r.get("destination"))
-                .put("steps", new JSONArray().put(step));
-        JSONObject route = new JSONObject().put("legs", new JSONArray().put(leg)).put("overview_polyline", poly)
-                .put("summary", "Straight line").put("bounds", new JSONObject()
-                        .put("northeast", new JSONObject().put("lat", Math.max(o[0], d[0])).put("lng", Math.max(o[1], d[1])))
-                        .put("southwest", new JSONObject().put("lat", Math.min(o[0], d[0])).put("lng", Math.min(o[1], d[1]))));
-        return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(route))
-                .put("geocoded_waypoints", new JSONArray());
+        JSONObject leg = new JSONObject()
+                .put("distance", new JSONObject().put("text", String.format(Locale.US, "%.1f km", km)))
+                .put("duration", new JSONObject().put("text", duration));
+        return new JSONObject().put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg))));
     }
 
     private static double[] latLng(String s) {
@@ -651,29 +603,6 @@ public final class StubServer {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** Google's encoded polyline of the two points. */
-    private static String polyline(double[] a, double[] b) {
-        StringBuilder sb = new StringBuilder();
-        long plat = 0, plng = 0;
-        for (double[] p : new double[][] {a, b}) {
-            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
-            encode(lat - plat, sb);
-            encode(lng - plng, sb);
-            plat = lat;
-            plng = lng;
-        }
-        return sb.toString();
-    }
-
-    private static void encode(long v, StringBuilder sb) {
-        v = v < 0 ? ~(v << 1) : v << 1;
-        while (v >= 0x20) {
-            sb.append((char) ((0x20 | (v & 0x1f)) + 63));
-            v >>= 5;
-        }
-        sb.append((char) (v + 63));
     }
 
     /** Passes one request of a port-80 connection to the HttpServer, its request line made a valid URI. */
@@ -843,7 +772,6 @@ public final class StubServer {
         String file = headerParam(head, "filename");
         if (file != null) {
             Upload u = new Upload();
-            u.field = name;
             u.name = file.substring(Math.max(file.lastIndexOf('/'), file.lastIndexOf('\\')) + 1);
             u.bytes = data;
             r.files.add(u);

@@ -30,13 +30,11 @@ final class Tasks {
         JSONObject handle(StubServer.Req r) throws Exception;
     }
 
-    /** task name → handler; several names for the tasks of screens the tree did not hold. */
+    /** task name → handler. */
     static final Map<String, Handler> TABLE = new LinkedHashMap<String, Handler>();
 
-    private static void on(Handler h, String... names) {
-        for (String n : names) {
-            TABLE.put(n, h);
-        }
+    private static void on(Handler h, String name) {
+        TABLE.put(name, h);
     }
 
     static final String BASE = "http://service.example";
@@ -51,7 +49,12 @@ final class Tasks {
     }
 
     static JSONObject fail(String message) throws JSONException {
-        return new JSONObject().put("success", "false").put("message", message).put("msg", message);
+        return fail("message", message);
+    }
+
+    /** UserEditProfile reads the text of its two tasks under "msg". */
+    static JSONObject fail(String key, String message) throws JSONException {
+        return new JSONObject().put("success", "false").put(key, message);
     }
 
     static {
@@ -63,10 +66,10 @@ final class Tasks {
                     return fail("Invalid email or password");
                 }
                 moveTo(u, r);
-                return ok().put("message", "Login successfully").put("all_info", Store.userJson(u));
+                return ok().put("all_info", Store.userJson(u));
             }
         }, "user_signin");
-        on(new Handler() { // the sign-up of CreateAccount; same fields as the user record
+        on(new Handler() { // full_name, email, password, dob, phone_no, food/drink/category_preference, latitude, longitude
             public JSONObject handle(StubServer.Req r) throws Exception {
                 String email = r.get("email").trim();
                 if (email.length() == 0 || r.get("password").length() == 0 || r.get("full_name").trim().length() == 0) {
@@ -85,28 +88,16 @@ final class Tasks {
                 u.food = r.get("food_preference");
                 u.drink = r.get("drink_preference");
                 u.category = r.get("category_preference");
-                u.homeTown = r.get("home_town");
-                u.location = r.get("location");
-                u.description = r.get("description");
                 u.created = Store.now();
                 u.activated = false;
                 u.activationCode = UUID.randomUUID().toString().replace("-", "");
-                StubServer.Upload up = r.file();
-                if (up != null) {
-                    u.profileImage = StubServer.storeImage("profile_" + u.id + "_" + up.name, up.bytes);
-                }
                 moveTo(u, r);
-                if (r.has("token_id")) {
-                    u.token = r.get("token_id");
-                }
                 Store.addUser(u);
                 sendActivation(u);
                 return ok().put("message", "Account created. Please check your mail to activate it")
-                        .put("msg", "Account created. Please check your mail to activate it")
                         .put("all_info", Store.userJson(u));
             }
-        }, "user_signup", "user_signUp", "signup", "sign_up", "user_register", "register", "create_account",
-           "user_registration");
+        }, "user_signup");
         on(new Handler() {
             public JSONObject handle(StubServer.Req r) throws Exception {
                 User u = Store.userByEmail(r.get("email"));
@@ -117,7 +108,7 @@ final class Tasks {
                     return fail("Your account is already activated");
                 }
                 sendActivation(u);
-                return ok().put("message", "Email sent successfully");
+                return ok();
             }
         }, "resend_email");
         on(new Handler() {
@@ -127,7 +118,7 @@ final class Tasks {
                     return fail("This email address does not exist");
                 }
                 sendReset(u.email, u.fullName, "user/" + u.id);
-                return ok().put("message", "Please check your mail");
+                return ok();
             }
         }, "user_forgot_password");
         on(new Handler() {
@@ -137,47 +128,44 @@ final class Tasks {
                     return fail("This email address does not exist");
                 }
                 sendReset(m.email, m.fullName, "manager/" + m.id);
-                return ok().put("message", "Please check your mail");
+                return ok();
             }
         }, "manager_forgot_password");
         on(new Handler() { // user_id, old_password, new_password
             public JSONObject handle(StubServer.Req r) throws Exception {
                 User u = Store.users.get(r.get("user_id"));
                 if (u == null) {
-                    return fail("User not found");
+                    return fail("msg", "User not found");
                 }
                 if (!u.password.equals(r.get("old_password"))) {
-                    return fail("Old password is incorrect");
+                    return fail("msg", "Old password is incorrect");
                 }
                 if (r.get("new_password").length() == 0) {
-                    return fail("Please enter a new password");
+                    return fail("msg", "Please enter a new password");
                 }
                 u.password = r.get("new_password");
-                return ok().put("msg", "Password changed successfully").put("message", "Password changed successfully");
+                return ok().put("msg", "Password changed successfully");
             }
         }, "user_changepassword");
         on(new Handler() { // user_id, full_name, email, dob, phone_no, food/drink/category_preference
             public JSONObject handle(StubServer.Req r) throws Exception {
                 User u = Store.users.get(r.get("user_id"));
                 if (u == null) {
-                    return fail("User not found");
+                    return fail("msg", "User not found");
                 }
                 User other = Store.userByEmail(r.get("email"));
                 if (other != null && other != u) {
-                    return fail("Email already exists");
+                    return fail("msg", "Email already exists");
                 }
-                if (r.has("full_name")) u.fullName = r.get("full_name");
-                if (r.has("email")) u.email = r.get("email").trim();
-                if (r.has("dob")) u.dob = r.get("dob");
-                if (r.has("phone_no")) u.phone = r.get("phone_no");
-                if (r.has("food_preference")) u.food = r.get("food_preference");
-                if (r.has("drink_preference")) u.drink = r.get("drink_preference");
-                if (r.has("category_preference")) u.category = r.get("category_preference");
-                if (r.has("home_town")) u.homeTown = r.get("home_town");
-                if (r.has("location")) u.location = r.get("location");
-                if (r.has("description")) u.description = r.get("description");
+                u.fullName = r.get("full_name");
+                u.email = r.get("email").trim();
+                u.dob = r.get("dob");
+                u.phone = r.get("phone_no");
+                u.food = r.get("food_preference");
+                u.drink = r.get("drink_preference");
+                u.category = r.get("category_preference");
                 ChatApi.ensureUser(u.chatLogin(), Store.CHAT_PASSWORD, u.fullName);
-                return ok().put("msg", "Profile updated successfully").put("message", "Profile updated successfully")
+                return ok().put("msg", "Profile updated successfully")
                         .put("all_info", new JSONArray().put(Store.userJson(u)));
             }
         }, "user_editeprofile");
@@ -188,7 +176,7 @@ final class Tasks {
                 if (u == null || up == null) {
                     return fail("No user or no image");
                 }
-                u.profileImage = StubServer.storeImage("profile_" + u.id + "_" + nameOf(r, up), up.bytes);
+                u.profileImage = StubServer.storeImage("profile_" + u.id + "_" + up.name, up.bytes);
                 return ok().put("file_path", u.profileImage);
             }
         }, "user_update_profile");
@@ -226,7 +214,7 @@ final class Tasks {
                 return ok().put("categories_list", cats).put("all_info", new JSONArray().put(byCat));
             }
         }, "business_info_details");
-        on(new Handler() { // multipart: user_id, business_id, adv_image + file adv_image
+        on(new Handler() { // multipart: user_id, business_id + file adv_image
             public JSONObject handle(StubServer.Req r) throws Exception {
                 StubServer.Upload up = r.file();
                 if (up == null || !Store.businesses.containsKey(r.get("business_id"))) {
@@ -236,9 +224,9 @@ final class Tasks {
                 p.id = Store.newId();
                 p.userId = r.get("user_id");
                 p.businessId = r.get("business_id");
-                p.image = StubServer.storeImage("photo_" + p.id + "_" + nameOf(r, up), up.bytes);
+                p.image = StubServer.storeImage("photo_" + p.id + "_" + up.name, up.bytes);
                 Store.photos.add(p);
-                return ok().put("file_path", p.image).put("id", p.id);
+                return ok();
             }
         }, "add_user_photo");
         on(new Handler() { // user_id → image_url[]{id, image}
@@ -246,7 +234,7 @@ final class Tasks {
                 JSONArray a = new JSONArray();
                 for (Photo p : Store.photos) {
                     if (p.userId.equals(r.get("user_id"))) {
-                        a.put(new JSONObject().put("id", p.id).put("image", p.image).put("business_id", p.businessId));
+                        a.put(new JSONObject().put("id", p.id).put("image", p.image));
                     }
                 }
                 return ok().put("image_url", a);
@@ -257,7 +245,7 @@ final class Tasks {
                 for (Iterator<Photo> it = Store.photos.iterator(); it.hasNext(); ) {
                     if (it.next().id.equals(r.get("image_id"))) {
                         it.remove();
-                        return ok().put("message", "Photo deleted");
+                        return ok();
                     }
                 }
                 return fail("Photo not found");
@@ -284,13 +272,13 @@ final class Tasks {
                     return fail("Already bookmarked");
                 }
                 Store.bookmarks.add(key);
-                return ok().put("message", "Bookmark added successfully");
+                return ok();
             }
         }, "post_bookmark_details");
         on(new Handler() {
             public JSONObject handle(StubServer.Req r) throws Exception {
                 boolean removed = Store.bookmarks.remove(r.get("user_id") + "/" + r.get("business_id"));
-                return removed ? ok().put("message", "Bookmark deleted successfully") : fail("No such bookmark");
+                return removed ? ok() : fail("No such bookmark");
             }
         }, "favorite_business_delete");
         on(new Handler() { // user_id, business_id → all_info{rating, review} (always an object)
@@ -317,7 +305,7 @@ final class Tasks {
                 rv.rating = r.get("rating").length() == 0 ? "0" : r.get("rating");
                 rv.text = r.get("review");
                 rv.dateTime = Store.now();
-                return ok().put("message", "Thank you for your review");
+                return ok();
             }
         }, "write_review");
         on(new Handler() { // business_id → all_info[]{id (reviewer), profile_image, name, total_reviews, rating, review_message}
@@ -328,7 +316,7 @@ final class Tasks {
                     if (rv.businessId.equals(r.get("business_id")) && u != null) {
                         a.put(new JSONObject().put("id", u.id).put("profile_image", u.profileImage).put("name", u.fullName)
                                 .put("total_reviews", String.valueOf(Store.reviewCount(u.id))).put("rating", rv.rating)
-                                .put("review_message", rv.text).put("date_time", rv.dateTime));
+                                .put("review_message", rv.text));
                     }
                 }
                 return ok().put("all_info", a);
@@ -366,52 +354,41 @@ final class Tasks {
                 cr.id = Store.newId();
                 cr.userId = r.get("user_id");
                 cr.businessId = b.id;
-                cr.created = Store.now();
                 Store.requests.add(cr);
-                return ok().put("message", "Your request has been successfully inserted").put("id", cr.id);
+                return ok();
             }
         }, "charger_request");
-        on(new Handler() { // user_id, business_id, decline (0 the user cancels, 1 the business declines)
+        on(new Handler() { // user_id, business_id, decline=0 (the user cancels)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 ChargerRequest cr = Store.openRequest(r.get("user_id"), r.get("business_id"));
                 if (cr == null) {
                     return fail("No charger request to cancel");
                 }
-                if (r.get("decline").equals("1")) {
-                    StubServer.declineRequest(cr.id);
-                } else {
-                    Store.requests.remove(cr);
-                }
-                return ok().put("message", "Your charger request has been cancelled");
+                Store.requests.remove(cr);
+                return ok();
             }
         }, "cancel_charger_request");
-        on(new Handler() { // user_id, business_id, user_name, user_type → a push to the business's managers
+        on(new Handler() { // business_id, user_name → a push to the business's managers
             public JSONObject handle(StubServer.Req r) throws Exception {
-                String name = r.get("user_name");
-                if (name.length() == 0 && Store.users.containsKey(r.get("user_id"))) {
-                    name = Store.users.get(r.get("user_id")).fullName;
-                }
-                int sent = 0;
                 for (Manager m : Store.managers.values()) {
                     if (m.businessId.equals(r.get("business_id"))) {
-                        StubServer.push(m.token, "manager:" + m.id, name + " Charger Requested");
-                        sent++;
+                        StubServer.push(m.token, "manager:" + m.id, r.get("user_name") + " Charger Requested");
                     }
                 }
-                return ok().put("message", "Notification sent to " + sent + " manager(s)");
+                return ok();
             }
         }, "request_charger_user_to_manager_notification");
         on(new Handler() { // business_id → all_requests[] (WebserviceUrl.listChargerRequest)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 JSONArray a = new JSONArray();
                 for (ChargerRequest cr : Store.requests) {
-                    if (cr.businessId.equals(r.get("business_id")) && !cr.state.equals("2")) {
+                    if (cr.businessId.equals(r.get("business_id"))) {
                         a.put(requestJson(cr));
                     }
                 }
                 return ok().put("all_requests", a);
             }
-        }, "list_charger_request", "listChargerRequest", "charger_request_list", "business_charger_request_list");
+        }, "list_charger_request");
         on(new Handler() { // user_id → the user's requests a business has accepted (RequestMoreTimeFragment)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 JSONArray a = new JSONArray();
@@ -422,13 +399,12 @@ final class Tasks {
                         a.put(requestJson(cr).put("latitude", b.latitude).put("longitude", b.longitude));
                     }
                 }
-                return ok().put("all_requests", a).put("all_info", a);
+                return ok().put("all_requests", a);
             }
-        }, "user_accepted_charger_requests", "accepted_charger_request_list", "user_accepted_charger_request", "assigned_charger_list",
-           "user_assigned_charger_list", "accepted_charger_request");
+        }, "user_accepted_charger_requests");
 
         // ------------------------------------------------------------ business side
-        on(new Handler() { // email, password, user_type=manager, token_id, latitude, longitude, isLogin
+        on(new Handler() { // email, password, token_id
             public JSONObject handle(StubServer.Req r) throws Exception {
                 Manager m = Store.managerByEmail(r.get("email"));
                 if (m == null || !m.password.equals(r.get("password"))) {
@@ -447,42 +423,41 @@ final class Tasks {
                     return fail("Manager not found");
                 }
                 m.chatId = r.get("quickblox_id");
-                m.chatLogin = r.has("quick_blox_login") ? r.get("quick_blox_login") : r.get("quickblox_login");
-                return ok().put("message", "Updated");
+                m.chatLogin = r.get("quick_blox_login");
+                return ok();
             }
         }, "update_manager_quickblox_id");
-        on(new Handler() { // multipart: manager_id, adv_image + file (UploadPictureAccountActivity)
+        on(new Handler() { // multipart: manager_id + file adv_image (UploadPictureAccountActivity)
             public JSONObject handle(StubServer.Req r) throws Exception {
-                Manager m = Store.managers.get(r.has("manager_id") ? r.get("manager_id") : r.get("user_id"));
+                Manager m = Store.managers.get(r.get("manager_id"));
                 StubServer.Upload up = r.file();
                 if (m == null || up == null) {
                     return fail("No manager or no image");
                 }
-                m.profileImage = StubServer.storeImage("manager_" + m.id + "_" + nameOf(r, up), up.bytes);
+                m.profileImage = StubServer.storeImage("manager_" + m.id + "_" + up.name, up.bytes);
                 return ok().put("file_path", m.profileImage);
             }
-        }, "manager_update_profile", "update_manager_profile", "manager_profile_image", "manager_upload_picture");
+        }, "manager_update_profile");
         on(new Handler() { // business_id → all_info[] managers (ManagerListActivity)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 JSONArray a = new JSONArray();
                 for (Manager m : Store.managers.values()) {
-                    if (m.businessId.equals(r.has("business_id") ? r.get("business_id") : r.get("businessID"))) {
+                    if (m.businessId.equals(r.get("business_id"))) {
                         a.put(Store.managerJson(m));
                     }
                 }
                 return ok().put("all_info", a);
             }
-        }, "business_manager_list", "manager_list", "list_business_managers", "get_business_managers");
+        }, "business_manager_list");
 
         // ------------------------------------------------------------ people
-        on(new Handler() { // user_id → the user's chat account (Manager_chat_request_Adapter)
+        on(new Handler() { // user_id → the user's chat id (Manager_chat_request_Adapter)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 User u = Store.users.get(r.get("user_id"));
                 if (u == null) {
                     return fail("User not found");
                 }
-                return ok().put("quickblox_id", String.valueOf(u.chatId)).put("quickblox_login", u.chatLogin())
-                        .put("full_name", u.fullName).put("all_info", Store.userJson(u));
+                return ok().put("quickblox_id", String.valueOf(u.chatId));
             }
         }, "user_quickblox_details");
         on(new Handler() { // visitior_id (= me) → the requests others sent me
@@ -533,10 +508,10 @@ final class Tasks {
                     return fail("No pending request");
                 }
                 Store.friendships.remove(f);
-                return ok().put("message", "Request cancelled");
+                return ok();
             }
         }, "delete_send_request");
-        on(new Handler() { // user_id (me), visitior_id (who asked), user_quickblox_id, visitor_quickblox_id
+        on(new Handler() { // user_id (me), visitior_id (who asked)
             public JSONObject handle(StubServer.Req r) throws Exception {
                 Friendship f = Store.friendship(r.get("user_id"), r.get("visitior_id"));
                 if (f == null) {
@@ -577,10 +552,8 @@ final class Tasks {
         }, "update_quickblox_group_id");
         on(new Handler() { // user_id, visitior_id → user_request_confirm{confirmed_request "0"|"1"|"3"}
             public JSONObject handle(StubServer.Req r) throws Exception {
-                Friendship f = Store.friendship(r.get("user_id"), r.get("visitior_id"));
                 return ok().put("user_request_confirm", new JSONObject()
-                        .put("confirmed_request", Store.connection(r.get("user_id"), r.get("visitior_id")))
-                        .put("sent_by", f == null ? "" : f.from));
+                        .put("confirmed_request", Store.connection(r.get("user_id"), r.get("visitior_id"))));
             }
         }, "user_accept_request_confirm");
         on(new Handler() { // user_id → the user's friends
@@ -609,8 +582,7 @@ final class Tasks {
                     }
                     double km = StubServer.km(lat, lng, Store.parseDouble(u.latitude), Store.parseDouble(u.longitude));
                     if (km <= radius) {
-                        a.put(Store.userJson(u).put("is_connect", Store.connection(me, u.id))
-                                .put("distance", String.format(java.util.Locale.US, "%.1f", km)));
+                        a.put(Store.userJson(u).put("is_connect", Store.connection(me, u.id)));
                     }
                 }
                 return ok().put("all_info", a);
@@ -620,11 +592,11 @@ final class Tasks {
             public JSONObject handle(StubServer.Req r) throws Exception {
                 User u = Store.users.get(r.get("user_id"));
                 if (u == null) {
-                    return fail("User not found").put("data", new JSONArray());
+                    return fail("User not found");
                 }
                 return ok().put("data", new JSONArray().put(new JSONObject().put("id", u.id)
                         .put("description", u.description).put("home_town", u.homeTown).put("location", u.location)
-                        .put("date_time", u.created).put("full_name", u.fullName).put("dob", u.dob)));
+                        .put("date_time", u.created)));
             }
         }, "about_details");
 
@@ -650,7 +622,7 @@ final class Tasks {
                 for (String login : r.get("visitior_id").split(",")) {
                     addMember(g, login);
                 }
-                return ok().put("group_id", g.groupId);
+                return ok();
             }
         }, "community_create");
         on(new Handler() { // quickblox_login → all_info[] groups the login belongs to
@@ -668,7 +640,7 @@ final class Tasks {
             public JSONObject handle(StubServer.Req r) throws Exception {
                 Group g = Store.group(r.get("chat_group_id"));
                 if (g == null) {
-                    return fail("No such group").put("all_info", new JSONArray()).put("all_visitor_info", new JSONArray());
+                    return fail("No such group");
                 }
                 JSONObject gj = groupJson(g);
                 return ok().put("all_info", new JSONArray().put(gj)).put("all_visitor_info", gj.getJSONArray("visitiorinfoArray"));
@@ -680,8 +652,8 @@ final class Tasks {
                 if (g == null) {
                     return fail("No such group");
                 }
-                addMember(g, r.has("visitor_id") ? r.get("visitor_id") : r.get("visitior_id"));
-                return ok().put("message", "Member added");
+                addMember(g, r.get("visitor_id"));
+                return ok();
             }
         }, "add_community_group_member");
         on(new Handler() { // group_id, chat_group_id, visitior_id (own login): leave; the admin's leave deletes the group
@@ -693,10 +665,10 @@ final class Tasks {
                 User admin = Store.users.get(g.adminUserId);
                 if (admin != null && admin.chatLogin().equalsIgnoreCase(r.get("visitior_id"))) {
                     Store.groups.remove(g);
-                    return ok().put("message", "Group deleted");
+                    return ok();
                 }
                 removeMember(g, r.get("visitior_id"));
-                return ok().put("message", "You left the group");
+                return ok();
             }
         }, "remove_person_from_group");
         on(new Handler() { // group_id, chat_group_id, visitior_id (removed member's login)
@@ -706,7 +678,7 @@ final class Tasks {
                     return fail("No such group");
                 }
                 removeMember(g, r.get("visitior_id"));
-                return ok().put("message", "Member removed");
+                return ok();
             }
         }, "admin_remove_person_from_group");
         on(new Handler() { // chat_group_id, chat_group_name, profile_image (+ multipart file adv_image)
@@ -720,7 +692,7 @@ final class Tasks {
                 }
                 StubServer.Upload up = r.file();
                 if (up != null) {
-                    g.icon = StubServer.storeImage(nameOf(r, up), up.bytes);
+                    g.icon = StubServer.storeImage(up.name, up.bytes);
                 } else if (r.get("profile_image").length() > 0) {
                     g.icon = r.get("profile_image");
                 }
@@ -739,7 +711,6 @@ final class Tasks {
                 if (r.get("token_id").length() > 0) {
                     u.token = r.get("token_id");
                 }
-                int sent = 0;
                 for (Business b : Store.businesses.values()) {
                     String key = u.id + "/" + b.id;
                     double km = StubServer.km(Store.parseDouble(u.latitude), Store.parseDouble(u.longitude),
@@ -747,10 +718,9 @@ final class Tasks {
                     if (b.chargers > 0 && km <= NEAR_BUSINESS_KM && !Store.nearNotified.contains(key)) {
                         Store.nearNotified.add(key);
                         StubServer.push(u.token, "user:" + u.id, b.name + " is near to you");
-                        sent++;
                     }
                 }
-                return ok().put("sent", String.valueOf(sent));
+                return ok();
             }
         }, "send_notification_nearby");
     }
@@ -763,11 +733,6 @@ final class Tasks {
             u.latitude = lat;
             u.longitude = lng;
         }
-    }
-
-    static String nameOf(StubServer.Req r, StubServer.Upload up) {
-        String n = up.name != null && up.name.length() > 0 ? up.name : r.get("adv_image");
-        return n.length() > 0 ? n : "upload.png";
     }
 
     static void sendActivation(User u) {
@@ -801,22 +766,14 @@ final class Tasks {
         o.put("user_id", cr.userId);
         o.put("business_id", cr.businessId);
         o.put("is_assigned", cr.state.equals("1") ? "1" : "0");
-        o.put("status", cr.state);
-        o.put("created", cr.created);
         o.put("full_name", u == null ? "" : u.fullName);
         o.put("profile_image", u == null ? "" : u.profileImage);
-        o.put("quickblox_id", u == null ? "" : String.valueOf(u.chatId));
-        o.put("quickblox_login", u == null ? "" : u.chatLogin());
         o.put("business_name", b == null ? "" : b.name);
         o.put("logo", b == null ? "" : b.logo);
-        o.put("logo_image", b == null ? "" : b.logo);
         o.put("address", b == null ? "" : b.address);
-        o.put("phone", b == null ? "" : b.phone);
         boolean userPos = u != null && u.latitude.length() > 0;
         o.put("latitude", userPos ? u.latitude : b == null ? "" : b.latitude);
         o.put("longitude", userPos ? u.longitude : b == null ? "" : b.longitude);
-        o.put("business_latitude", b == null ? "" : b.latitude);
-        o.put("business_longitude", b == null ? "" : b.longitude);
         return o;
     }
 
@@ -855,7 +812,6 @@ final class Tasks {
                     .put("visitior_profile_image", u == null ? "" : u.profileImage)
                     .put("visitior_quickblox_login", login)
                     .put("visitior_quickblox_id", u == null ? String.valueOf(ChatApi.userId(login)) : String.valueOf(u.chatId))
-                    .put("visitior_id", u == null ? "" : u.id)
                     .put("is_group_admin", isAdmin ? "yes" : "no"));
             names.add(login);
         }

@@ -98,16 +98,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
         return mSlidingMenu;
     }
 
-    public void toggle() {
-        mSlidingMenu.toggle();
-    }
-
     public void showMenu() {
         mSlidingMenu.showMenu();
-    }
-
-    public void showContent() {
-        mSlidingMenu.showContent();
     }
 
     @Override
