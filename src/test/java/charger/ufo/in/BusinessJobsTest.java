@@ -7,13 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -364,8 +360,8 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File f = new File(app().getCacheDir(), "charging_bay.png");
         writePng(f);
-        Gallery.path = f.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "charger.test.gallery");
+        Media.path = f.getPath();
+        Robolectric.setupContentProvider(Media.class, "charger.test.gallery");
         Uri picked = Uri.parse("content://charger.test.gallery/images/1");
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(BusinessJobsTest::idle);
@@ -409,37 +405,6 @@ public class BusinessJobsTest extends StandInTest {
         row(m, 0).findViewById(R.id.linearLayout).performClick();
         assertEquals(str(R.string.intenetMessage), toast());
         assertNull(shadowOf(m).getNextStartedActivity());
-    }
-
-    /** The gallery app's provider: the picked image's file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        public Cursor query(Uri u, String[] projection, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri u) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     static void writePng(File f) throws Exception {

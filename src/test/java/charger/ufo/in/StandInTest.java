@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,12 +49,15 @@ public abstract class StandInTest {
     @Before
     public void leaveChat() {
         ChatService.getInstance().logout();
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
-    /** The device's media scanner, which the system asks for a camera's file:// output of an app targeting below
-     *  API 30; the host has none. It hands the file's own URI back, for the camera to write to. */
-    public static class MediaScanner extends ContentProvider {
+    /** The device's media apps, which the host lacks: the gallery's provider answers the picked image's file; the
+     *  media scanner, which the system asks for a camera's file:// output of an app targeting below API 30, hands
+     *  the file's own URI back, for the camera to write to. */
+    public static class Media extends ContentProvider {
+        static String path;
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
@@ -61,16 +65,18 @@ public abstract class StandInTest {
             return out;
         }
 
+        public Cursor query(Uri u, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
         public boolean onCreate() {
             return true;
         }
 
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
         public String getType(Uri u) {
-            return null;
+            return "image/png";
         }
 
         public Uri insert(Uri u, ContentValues v) {
