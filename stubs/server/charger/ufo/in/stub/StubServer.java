@@ -121,6 +121,9 @@ public final class StubServer {
     private static boolean owner;
     /** The loopback address the hosts file (build/stub-net.sh) sends the app's hosts to. */
     private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+    /** While not empty, a request whose path and query hold it fails as a broken server would: HTTP 500 and no JSON
+     *  (in-process only; reset() clears it). E.g. "task=write_review", or "/chat/" for the chat service. */
+    public static volatile String failing = "";
 
     private StubServer() {
     }
@@ -214,6 +217,7 @@ public final class StubServer {
 
     /** Forgets everything stored since the start and loads the seed again (also resets the chat stand-in). */
     public static void reset() {
+        failing = "";
         if (remote()) {
             call("/admin/reset");
             return;
@@ -461,6 +465,10 @@ public final class StubServer {
     private static void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (!failing.isEmpty() && (path + "?" + ex.getRequestURI().getRawQuery()).contains(failing)) {
+                send(ex, 500, "text/html", "<html><body>Internal Server Error</body></html>");
+                return;
+            }
             if (path.startsWith(ChatApi.PREFIX)) {
                 ChatApi.handle(ex);
                 return;
