@@ -179,7 +179,7 @@ public class CreateAccount extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... arg0) {
-            final String urlSignUp = "http://service.example/api2/index.php?task=user_signup"
+            final String urlSignUp = "https://service.example/api2/index.php?task=user_signup"
                     + "&full_name=" + Uri.encode(strFullName)
                     + "&email=" + Uri.encode(strEmail)
                     + "&password=" + Uri.encode(strPassword)

@@ -200,7 +200,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... arg0) {
-            final String urlSignIn = "http://service.example/api2/index.php?task=user_signin&email=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strpassword) + "&user_type=normal&latitude=" + currentLatitude + "&longitude=" + currentLongitude;
+            final String urlSignIn = "https://service.example/api2/index.php?task=user_signin&email=" + Uri.encode(strUserName) + "&password=" + Uri.encode(strpassword) + "&user_type=normal&latitude=" + currentLatitude + "&longitude=" + currentLongitude;
             responseSignIp = getJSON(urlSignIn);  // Get URL Response using HttpURLConnection
             if (responseSignIp != null) {
                 try {
@@ -245,6 +245,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
+                    responseSignIp = null;
                 }
             }
             return null;
@@ -348,6 +349,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
     private class AsyncTaskReset extends AsyncTask<String, String, String> {
         String responseSignIp;
         ProgressDialog pDialog;
+        boolean isCheckSuccess = false;
 
         @Override
         protected void onPreExecute() {
@@ -359,13 +361,13 @@ public class LoginUser extends Activity implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... arg0) {
-            final String urlSignIn = "http://service.example/api2/index.php?task=resend_email&email=" + Uri.encode(strUserName);
+            final String urlSignIn = "https://service.example/api2/index.php?task=resend_email&email=" + Uri.encode(strUserName);
             responseSignIp = getJSON(urlSignIn);  // Get URL Response using HttpURLConnection
             if (responseSignIp != null) {
                 try {
                     JSONObject jsonResponce = new JSONObject(responseSignIp);
                     JSONObject objRes = jsonResponce.getJSONObject("response");
-                    boolean isCheckSuccess = objRes.getString("success").equalsIgnoreCase("true");
+                    isCheckSuccess = objRes.getString("success").equalsIgnoreCase("true");
                 } catch (Exception e) {
 
                 }
@@ -384,7 +386,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
                 dialog.show();
                 TextView textView = (TextView) dialog.findViewById(R.id.text3);
                 Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-                textView.setText(R.string.email_sent_successfully);
+                textView.setText(isCheckSuccess ? R.string.email_sent_successfully : R.string.something_went_wrong_please_try_again);
                 btn_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -163,7 +163,7 @@ public class NearByUsers extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String urlSignUp = "http://api-host.example/service/index.php?task=nearbyuser_list&user_id=" + userID + "&latitude=" + currentLatitude + "&longitude=" + currentLongitude;
+            String urlSignUp = "https://api-host.example/service/index.php?task=nearbyuser_list&user_id=" + userID + "&latitude=" + currentLatitude + "&longitude=" + currentLongitude;
             responseSignUp = getJSON(urlSignUp);
             if (responseSignUp != null) {
                 try {
@@ -187,6 +187,7 @@ public class NearByUsers extends AppCompatActivity {
 
                     }
                 } catch (Exception e) {
+                    responseSignUp = null;
                 }
             }
             return null;

@@ -23,6 +23,7 @@ public class SplashScreen extends Activity {
     RequestParams params = new RequestParams();
     public static final String REG_ID = "regId";
     String current_device_lng = "";
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class SplashScreen extends Activity {
         SharedPreferences prefs = getSharedPreferences("UserDetails", MODE_PRIVATE);
         String regId = prefs.getString(REG_ID, "");
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         current_device_lng = Locale.getDefault().getDisplayLanguage();
 
         // Spanish devices get language code 2, all others 1
@@ -87,5 +88,11 @@ public class SplashScreen extends Activity {
 
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -148,7 +149,7 @@ EditText oldPassword, newPassword, confermPassword, fullName, category_preferenc
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-
+                imageiewrl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Bitmap image = BlurBuilder.blur(imageiewrl);
                 imageiewrl.setBackgroundDrawable(new BitmapDrawable(getResources(), image));
         }
@@ -263,7 +264,7 @@ switch (view.getId()) {
                 {
                         confermPassword.setError(getString(R.string.pwd_six_character));
                 }
-                else if(!strNewPass.equalsIgnoreCase(strConfermPass))
+                else if(!strNewPass.equals(strConfermPass))
                 {
                         confermPassword.setError(getString(R.string.pwd_not_match));
                 }
@@ -399,14 +400,14 @@ private class AsyncTaskChangePassword extends AsyncTask<String,String,String> {
 
          if (strCheckDeatils.equalsIgnoreCase("changePassword")) {
 
-                urlEditProfile = "http://app-server.example/app2/index.php?task=user_changepassword&" + "user_id=" + userID +"&old_password=" + strOldPass + "&new_password=" +
+                urlEditProfile = "https://app-server.example/app2/index.php?task=user_changepassword&" + "user_id=" + userID +"&old_password=" + strOldPass + "&new_password=" +
                                 strConfermPass;
          }else
          {
 
-                 urlEditProfile = "http://app-server.example/app2/index.php?task=user_editeprofile&" + "user_id=" + userID +"&full_name=" + strFullNAme + "&email=" +
-                         strEmailAddress + "&dob=" + strDateOFBirth + "&phone_no=" + strPhoneNumber + "&food_preference=" + finalFoodPrefrences +
-                         "&drink_preference=" + finalDrinkPrefrences + "&category_preference="  +categorypreference;
+                 urlEditProfile = "https://app-server.example/app2/index.php?task=user_editeprofile&" + "user_id=" + userID +"&full_name=" + strFullNAme + "&email=" +
+                         strEmailAddress + "&dob=" + strDateOFBirth + "&phone_no=" + strPhoneNumber + "&food_preference=" + Uri.encode(finalFoodPrefrences) +
+                         "&drink_preference=" + Uri.encode(finalDrinkPrefrences) + "&category_preference="  +categorypreference;
 
          }
 
@@ -457,6 +458,7 @@ private class AsyncTaskChangePassword extends AsyncTask<String,String,String> {
                  }
 
          } catch (Exception e) {
+                 responseSignIp = null;
          }
          }
          return null;
@@ -542,7 +544,7 @@ void setImageBlur() {
 
           @Override
                 public void onGlobalLayout() {
-
+                imageiewrl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Bitmap image = BlurBuilder.blur(imageiewrl);
                 imageiewrl.setBackgroundDrawable(new BitmapDrawable(getResources(), image));
 
