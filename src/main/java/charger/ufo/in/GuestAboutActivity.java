@@ -137,6 +137,8 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
             }
         });
 
+        SharedPreferences prefs1 = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
+        language_id = prefs1.getString("language_code", "");
         new AsyncTaskProfileReview().execute();
 
         friendIntent.setOnClickListener(new View.OnClickListener() {
@@ -223,9 +225,6 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
             }
         });
 
-        SharedPreferences prefs1 = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-        language_id = prefs1.getString("language_code", "");
-
     }
 
     @Override
@@ -286,6 +285,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Bitmap image = BlurBuilder.blur(imageView);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.PNG, 10, baos);
@@ -306,7 +306,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
         protected void onPreExecute() {
             pDialog = new ProgressDialog(GuestAboutActivity.this, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
 
@@ -327,7 +327,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
-            if (responseSignIp != null) {
+            if (strSucess.equalsIgnoreCase("true")) {
                 friend_request.setVisibility(View.VISIBLE);
                 friend_request.setText(R.string.send_request);
                 conferm_request = "3";
@@ -384,11 +384,12 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
 
     class AsyncTaskSendRequest extends AsyncTask<String, String, String> {
         boolean sendRequest = false;
+        String strSucess = "";
         @Override
         protected void onPreExecute() {
             pDialog = new ProgressDialog(GuestAboutActivity.this, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
 
@@ -409,7 +410,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
             if (responseSignIp != null) {
                 try {
                     JSONObject responseDirectors = new JSONObject(responseSignIp).getJSONObject("response");
-                    responseDirectors.getString("success");
+                    strSucess = responseDirectors.getString("success");
                     responseDirectors.getString("message");
                 } catch (Exception e) {
                 }
@@ -419,7 +420,10 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
-            if(sendRequest == true) {
+            if (!strSucess.equalsIgnoreCase("true")) {
+                Toast.makeText(GuestAboutActivity.this, R.string.intenetMessage, Toast.LENGTH_SHORT).show();
+            }
+            else if(sendRequest == true) {
                 sendFriendRequest.setBackgroundResource(R.drawable.requestpending);
                 sendFriendRequest.setEnabled(false);
                 Toast.makeText(GuestAboutActivity.this, R.string.request_send_successfully, Toast.LENGTH_SHORT).show();
@@ -552,7 +556,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
         protected void onPreExecute() {
             pDialog = new ProgressDialog(GuestAboutActivity.this, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
         @Override

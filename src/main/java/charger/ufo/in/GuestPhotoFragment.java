@@ -85,17 +85,17 @@ public class GuestPhotoFragment extends Fragment implements InterfaceAddPhotos {
     // Get photos
     class AsyncTaskDetailsPhotos extends AsyncTask<String, String, String> {
         String responseSignIp;
+        ArrayList<UserPhotos_Model> loaded = new ArrayList<>();
       @Override
       protected void onPreExecute() {
         pDialog = new ProgressDialog(getActivity(),R.style.full_screen_dialog);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.show();
     }
 
     @Override
     protected String doInBackground(String... arg0) {
-        singleton.arrayGuestPhotos = new ArrayList<>();
         final String urlEditProfile = "http://service.example/api2/index.php?task=get_user_photo&user_id=" + visitorId;
         responseSignIp = getJSON(urlEditProfile);
         if (responseSignIp != null) {
@@ -108,19 +108,26 @@ public class GuestPhotoFragment extends Fragment implements InterfaceAddPhotos {
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     userPhotos_model.setImageId(jsonObject.getString("id"));
                     userPhotos_model.setPhotoName(jsonObject.getString("image"));
-                    singleton.arrayGuestPhotos.add(userPhotos_model);
+                    loaded.add(userPhotos_model);
                 }
-               sizePhotosList=""+singleton.arrayGuestPhotos.size();
+               sizePhotosList=""+loaded.size();
 
             } catch (Exception e) {
+                responseSignIp = null;
             }
         }
         return null;
     }
     @Override
     protected void onPostExecute(String result) {
-        pDialog.dismiss();
+        if (pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        if (getActivity() == null) {
+            return;
+        }
         if (responseSignIp != null) {
+            singleton.arrayGuestPhotos = loaded;
                 PhotosGridView photosGridView = new PhotosGridView(getActivity(), singleton.arrayGuestPhotos,"guestAboutPhoto");
             photosGridView.setCallback(GuestPhotoFragment.this);
                 gridView.setAdapter(photosGridView);
@@ -173,11 +180,12 @@ public class GuestPhotoFragment extends Fragment implements InterfaceAddPhotos {
 
 // delete exixting photo
 class AsyncTaskDeletePhoto extends AsyncTask<String, String, String> {
+    String strSucess = "";
     @Override
     protected void onPreExecute() {
         pDialog = new ProgressDialog(getActivity(),R.style.full_screen_dialog);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.show();
     }
 
@@ -189,7 +197,7 @@ class AsyncTaskDeletePhoto extends AsyncTask<String, String, String> {
                 try {
                     JSONObject jsonResponce = new JSONObject(responseSignIp);
                     JSONObject objRes = jsonResponce.getJSONObject("response");
-                    String strSucess = objRes.getString("success");
+                    strSucess = objRes.getString("success");
                 } catch (Exception e) {
                 }
             }
@@ -198,7 +206,16 @@ class AsyncTaskDeletePhoto extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        pDialog.dismiss();
+        if (pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        if (getActivity() == null) {
+            return;
+        }
+        if (!strSucess.equalsIgnoreCase("true")) {
+            Toast.makeText(getActivity(), R.string.intenetMessage, Toast.LENGTH_SHORT).show();
+            return;
+        }
         new AsyncTaskDetailsPhotos().execute();
     }
 }

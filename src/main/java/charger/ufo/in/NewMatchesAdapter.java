@@ -113,6 +113,8 @@ public class NewMatchesAdapter extends BaseAdapter {
                 visitQuickBloxId = Integer.parseInt(visitQuick_BloxId);
                 new AsynTaskAccecptFriend("accept").execute();
                 holder.linearLayout.setVisibility(View.GONE);
+                newMatches_models.remove(position);
+                notifyDataSetChanged();
             }
         });
 
@@ -128,6 +130,8 @@ public class NewMatchesAdapter extends BaseAdapter {
                     new AsynTaskAccecptFriend("decline").execute();
                     holder.linearLayout.setVisibility(View.GONE);
                 }
+                newMatches_models.remove(position);
+                notifyDataSetChanged();
             }
         });
 
@@ -186,6 +190,7 @@ public class NewMatchesAdapter extends BaseAdapter {
 
         String strChecked = "";
         String message = "";
+        String strSucess = "";
 
         public AsynTaskAccecptFriend(String value) {
             strChecked = value;
@@ -196,7 +201,7 @@ public class NewMatchesAdapter extends BaseAdapter {
 
             pDialog = new ProgressDialog(context, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
 
@@ -218,7 +223,7 @@ public class NewMatchesAdapter extends BaseAdapter {
                 try {
                     JSONObject response = new JSONObject(responseSignUp);
                     JSONObject objRes = response.getJSONObject("response");
-                    objRes.getString("success");
+                    strSucess = objRes.getString("success");
                     message = objRes.getString("message");
 
                 } catch (Exception e) {
@@ -232,9 +237,9 @@ public class NewMatchesAdapter extends BaseAdapter {
 
             pDialog.dismiss();
 
-            if (responseSignUp != null) {
+            if (strSucess.equalsIgnoreCase("true")) {
 
-                if (!message.equalsIgnoreCase(context.getString(R.string.you_have_decline_the_request))) {
+                if (strChecked.equalsIgnoreCase("accept")) {
                     QBUser qbUser = new QBUser();
 
                     qbUser.setLogin(visitQuickBloxLogin);
@@ -259,7 +264,7 @@ public class NewMatchesAdapter extends BaseAdapter {
 
                         @Override
                         public void onError(QBResponseException errors) {
-
+                            Toast.makeText(context, R.string.chat_not_available, Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -290,7 +295,7 @@ public class NewMatchesAdapter extends BaseAdapter {
 
             pDialog = new ProgressDialog(context, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
 
@@ -329,7 +334,7 @@ public class NewMatchesAdapter extends BaseAdapter {
 
             pDialog = new ProgressDialog(context, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
 
         }
@@ -354,7 +359,9 @@ public class NewMatchesAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
-
+            if (!strSucess.equalsIgnoreCase("true")) {
+                Toast.makeText(context, R.string.intenetMessage, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

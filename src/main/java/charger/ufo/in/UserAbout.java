@@ -248,6 +248,7 @@ public class UserAbout extends Activity implements UserPhotosFragment.UdpatePict
 
                 @Override
                 public void onGlobalLayout() {
+                    imageiewr.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Bitmap image = BlurBuilder.blur(imageiewr);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     image.compress(Bitmap.CompressFormat.PNG, 10, baos);
@@ -424,7 +425,7 @@ public class UserAbout extends Activity implements UserPhotosFragment.UdpatePict
         protected void onPreExecute() {
             pDialog = new ProgressDialog(UserAbout.this, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
 
@@ -626,6 +627,8 @@ public class UserAbout extends Activity implements UserPhotosFragment.UdpatePict
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
             }
             return bitmap;

@@ -1,6 +1,7 @@
 package charger.ufo.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26–J30: own profile, another user's profile, nearby users, friend requests, friends. */
@@ -93,6 +95,9 @@ public class PeopleJobsTest extends StandInTest {
             }
         });
 
+        // issue 18 #24: a later layout pass leaves the blurred header as it is
+        assertHeaderKept(a);
+
         click(a, R.id.imageEdit);
         assertEquals(UserEditProfile.class.getName(), waitForNext(a).getComponent().getClassName());
     }
@@ -140,6 +145,20 @@ public class PeopleJobsTest extends StandInTest {
         click(a, R.id.friend_request);
         waitText(a, R.id.friend_request, "Send Request");
         assertEquals("3", connection("2", "1"));
+
+        // issue 18 #29: a send the server did not take shows the failure and keeps the button
+        StubServer.failing = "task=send_request";
+        click(a, R.id.friend_request);
+        waitFor(toastIs("Please check your internet connection and try again."));
+        StubServer.failing = "";
+        assertEquals("Send Request", text(a, R.id.friend_request));
+        assertEquals("3", connection("2", "1"));
+        // issue 18 #7: after a cancel, Send Request sends a request again
+        click(a, R.id.friend_request);
+        waitText(a, R.id.friend_request, "Cancel Request");
+        assertEquals("0", connection("2", "1"));
+        // issue 18 #44
+        assertHeaderKept(a);
     }
 
     @Test
@@ -193,7 +212,10 @@ public class PeopleJobsTest extends StandInTest {
         assertTrue(ChatApi.occupants(dialog).contains(StubServer.chatIdOfUser("1")));
         assertTrue(ChatApi.occupants(dialog).contains(StubServer.chatIdOfUser("3")));
 
-        View ravi = cell(a, R.id.listView, 1);
+        // issue 18 #35: the accepted request leaves the list, so a redraw does not bring its row back
+        assertEquals(1, adapterOf(a, R.id.listView).getAdapter().getCount());
+        View ravi = cell(a, R.id.listView, 0);
+        assertEquals("Ravi Kumar", ((TextView) ravi.findViewById(R.id.user_name)).getText().toString());
         ravi.findViewById(R.id.btn_decline).performClick();
         waitFor(connectionIs("2", "3", "3"));
 
@@ -306,6 +328,23 @@ public class PeopleJobsTest extends StandInTest {
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 1600);
         return v.getChildAt(pos);
+    }
+
+    /** Issue 18 #24, #44: the profile header is blurred once, not again on each layout pass. */
+    static void assertHeaderKept(Activity a) {
+        View header = a.findViewById(R.id.image_backgroundAbout);
+        Object blurred = header.getBackground();
+        header.requestLayout();
+        ShadowLooper.idleMainLooper();
+        assertSame(blurred, header.getBackground());
+    }
+
+    static Callable<Boolean> toastIs(final String want) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return want.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
     }
 
     static String text(Activity a, int id) {
