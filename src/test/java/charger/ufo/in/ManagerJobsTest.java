@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -33,11 +34,13 @@ import com.quickblox.chat.model.QBDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J37–J40: account type, manager login, manager picture, manager home. */
@@ -73,6 +76,11 @@ public class ManagerJobsTest extends StandInTest {
         type = Robolectric.buildActivity(BusinessAcoountName.class).setup().get();
         click(type, R.id.back);
         assertEquals(LoginUser.class.getName(), nextName(type));
+        for (int staff : new int[] {R.id.btnHostest, R.id.btnVollet}) { // hostess and valet sign in as the business
+            type = Robolectric.buildActivity(BusinessAcoountName.class).setup().get();
+            click(type, staff);
+            assertEquals(BusinessLoginAccount.class.getName(), nextName(type));
+        }
     }
 
     @Test
@@ -91,6 +99,23 @@ public class ManagerJobsTest extends StandInTest {
     public void j38_firstLoginSignsUpToChatAndChecks() throws Exception {
         StubServer.reset();
         assertEquals(0, ChatApi.userId("UFOM102"));
+        for (String chat : new String[] {"/chat/session", "/chat/users"}) { // chat down: no login, server's chat id kept
+            StubServer.failing = chat;
+            ShadowToast.reset();
+            BusinessLoginAccount failed = submitManagerLogin("kavita.manager@example.com", "manager123");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null;
+                }
+            });
+            assertEquals(app().getString(R.string.connection_slow), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(failed).getNextStartedActivity());
+            assertEquals("", prefs().getString("managerLogin", ""));
+        }
+        StubServer.failing = "";
+        String kept = read("http://api.example/service/index.php?task=business_manager_detail&email="
+                + "kavita.manager@example.com&password=manager123&user_type=manager");
+        assertTrue(kept, kept.contains("\"quick_blox_id\":\"\""));
         BusinessLoginAccount login = submitManagerLogin("kavita.manager@example.com", "manager123");
         assertEquals(UploadPictureAccountActivity.class.getName(), nextName(login));
         int chatId = ChatApi.userId("UFOM102");
@@ -182,5 +207,13 @@ public class ManagerJobsTest extends StandInTest {
         assertEquals(LoginUser.class.getName(), nextName(home));
         assertEquals("false", prefs().getString("managerLogin", ""));
         assertEquals(LoginUser.class.getName(), AccountJobsTest.splashTarget());
+
+        // the manager leaves the home before its request list arrives
+        Robolectric.buildActivity(BusinessMainActivity.class).setup().pause().stop().destroy();
+        long end = SystemClock.uptimeMillis() + 1500;
+        while (SystemClock.uptimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
     }
 }

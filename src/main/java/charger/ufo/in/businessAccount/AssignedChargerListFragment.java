@@ -98,8 +98,8 @@ public class AssignedChargerListFragment extends Fragment {
 
             String urlListChargerRequest = webserviceUrl.listChargerRequest + "&business_id=" + business_id;
             responceListChargerRequest = getJSON(urlListChargerRequest);
-            // Null means no 200/201 body came back; onPostExecute shows the connection toast in
-            // that case.
+            // Null means no 200/201 body came back, or one that failed to parse; onPostExecute shows
+            // the connection toast in that case.
             if (responceListChargerRequest != null) {
                 try {
                     JSONObject objRes = new JSONObject(responceListChargerRequest).getJSONObject("response");
@@ -110,8 +110,7 @@ public class AssignedChargerListFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // Any is_assigned value other than the exact string "0" counts as
-                            // assigned. A missing key throws, and entries parsed before it are
-                            // kept.
+                            // assigned. A missing key throws, and the load counts as failed.
                             if (!jsonObject.getString("is_assigned").equals("0")) {
                                 NewMatches_Model newMatches_model = new NewMatches_Model();
                                 newMatches_model.setId(jsonObject.getString("user_id"));
@@ -129,6 +128,7 @@ public class AssignedChargerListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responceListChargerRequest = null;
                 }
             }
             // The result is carried in responceListChargerRequest and the shared list, not in the
@@ -139,9 +139,10 @@ public class AssignedChargerListFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (getActivity() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
-            // A body that failed to parse still reaches here, so an empty or partial list is shown
-            // without a toast.
             if (responceListChargerRequest != null) {
                 arrayAdapter = new Manager_chat_request_Adapter(getActivity(), singleton.arrayIsAssignedCharger, "chat", business_id);
                 requestChargerListView.setAdapter(arrayAdapter);

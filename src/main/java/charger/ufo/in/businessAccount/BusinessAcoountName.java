@@ -38,6 +38,8 @@ public class BusinessAcoountName extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnManager:
+            case R.id.btnHostest:
+            case R.id.btnVollet:
                 ClickEffect.buttonEffect(v);
                 Intent intent = new Intent(BusinessAcoountName.this, BusinessLoginAccount.class);
                 startActivity(intent);

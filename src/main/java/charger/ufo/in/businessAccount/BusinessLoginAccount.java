@@ -167,7 +167,7 @@ public class BusinessLoginAccount extends Activity {
         @Override
         protected String doInBackground(String... params) {
             String isLoginValue = "1";
-            String urlSignIn = "http://api.example/service/" + "index.php" +
+            String urlSignIn = "https://api.example/service/" + "index.php" +
                     "?task=" + "business_manager_detail" + "&email=" + encodeParam(strUserEmail) + "&password=" + encodeParam(strpassword) + "&user_type=manager" +
                     "&token_id=" + regisId + "&latitude=" + currentLatitude + "&longitude=" + currentLongitude + "&isLogin=" + isLoginValue;
             responseSignIp = getJSON(urlSignIn);
@@ -189,6 +189,8 @@ public class BusinessLoginAccount extends Activity {
                     }
 
                 } catch (Exception e) {
+                    strSucess = "false";
+                    msg = getString(R.string.something_went_wrong_please_try_again);
                 }
             }
             return null;
@@ -247,8 +249,7 @@ public class BusinessLoginAccount extends Activity {
                                     @Override
                                     public void onError(QBResponseException errors) {
                                         pDialog.dismiss();
-                                        AsyncTaskUpdateQuickBlox taskUpdateQuickBlox = new AsyncTaskUpdateQuickBlox();
-                                        taskUpdateQuickBlox.execute();
+                                        Toast.makeText(BusinessLoginAccount.this, R.string.connection_slow, Toast.LENGTH_LONG).show();
                                     }
                                 });
 
@@ -257,8 +258,7 @@ public class BusinessLoginAccount extends Activity {
                             @Override
                             public void onError(QBResponseException errors) {
                                 pDialog.dismiss();
-                                AsyncTaskUpdateQuickBlox taskUpdateQuickBlox = new AsyncTaskUpdateQuickBlox();
-                                taskUpdateQuickBlox.execute();
+                                Toast.makeText(BusinessLoginAccount.this, R.string.connection_slow, Toast.LENGTH_LONG).show();
 
                             }
                         });

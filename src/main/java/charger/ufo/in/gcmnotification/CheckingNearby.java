@@ -93,7 +93,7 @@ public class CheckingNearby extends Service  {
         @Override
         public void run() {
 
-            String url = "http://backend.example/app_services2/index.php?task=send_notification_nearby&user_id=" + sharedpreferences.getString("userId", "")+"&latitude="+currentLatitude+"&longitude="+currentLongitude+"&token_id="+settings.getString("regId", "");
+            String url = "https://backend.example/app_services2/index.php?task=send_notification_nearby&user_id=" + sharedpreferences.getString("userId", "")+"&latitude="+currentLatitude+"&longitude="+currentLongitude+"&token_id="+settings.getString("regId", "");
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url, null, new Response.Listener<JSONObject>() {
                 @Override
