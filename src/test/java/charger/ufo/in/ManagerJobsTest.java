@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -34,13 +33,13 @@ import com.quickblox.chat.model.QBDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J37–J40: account type, manager login, manager picture, manager home. */
@@ -209,11 +208,13 @@ public class ManagerJobsTest extends StandInTest {
         assertEquals(LoginUser.class.getName(), AccountJobsTest.splashTarget());
 
         // the manager leaves the home before its request list arrives
+        final java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Robolectric.buildActivity(BusinessMainActivity.class).setup().pause().stop().destroy();
-        long end = SystemClock.uptimeMillis() + 1500;
-        while (SystemClock.uptimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) {
+            r.run();
         }
+        ShadowLooper.idleMainLooper();
     }
 }
