@@ -38,6 +38,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J37–J40: account type, manager login, manager picture, manager home. */
@@ -73,6 +75,11 @@ public class ManagerJobsTest extends StandInTest {
         type = Robolectric.buildActivity(BusinessAcoountName.class).setup().get();
         click(type, R.id.back);
         assertEquals(LoginUser.class.getName(), nextName(type));
+        for (int staff : new int[] {R.id.btnHostest, R.id.btnVollet}) { // hostess and valet sign in as the business
+            type = Robolectric.buildActivity(BusinessAcoountName.class).setup().get();
+            click(type, staff);
+            assertEquals(BusinessLoginAccount.class.getName(), nextName(type));
+        }
     }
 
     @Test
@@ -91,6 +98,23 @@ public class ManagerJobsTest extends StandInTest {
     public void j38_firstLoginSignsUpToChatAndChecks() throws Exception {
         StubServer.reset();
         assertEquals(0, ChatApi.userId("UFOM102"));
+        for (String chat : new String[] {"/chat/session", "/chat/users"}) { // chat down: no login, server's chat id kept
+            StubServer.failing = chat;
+            ShadowToast.reset();
+            BusinessLoginAccount failed = submitManagerLogin("kavita.manager@example.com", "manager123");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null;
+                }
+            });
+            assertEquals(app().getString(R.string.connection_slow), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(failed).getNextStartedActivity());
+            assertEquals("", prefs().getString("managerLogin", ""));
+        }
+        StubServer.failing = "";
+        String kept = read("http://api.example/service/index.php?task=business_manager_detail&email="
+                + "kavita.manager@example.com&password=manager123&user_type=manager");
+        assertTrue(kept, kept.contains("\"quick_blox_id\":\"\""));
         BusinessLoginAccount login = submitManagerLogin("kavita.manager@example.com", "manager123");
         assertEquals(UploadPictureAccountActivity.class.getName(), nextName(login));
         int chatId = ChatApi.userId("UFOM102");
@@ -182,5 +206,15 @@ public class ManagerJobsTest extends StandInTest {
         assertEquals(LoginUser.class.getName(), nextName(home));
         assertEquals("false", prefs().getString("managerLogin", ""));
         assertEquals(LoginUser.class.getName(), AccountJobsTest.splashTarget());
+
+        // the manager leaves the home before its request list arrives
+        final java.util.List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(BusinessMainActivity.class).setup().pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) {
+            r.run();
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
