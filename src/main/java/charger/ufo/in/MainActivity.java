@@ -395,7 +395,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				}
 				Collections.sort(singleton.BusinessArray,
 						new DesindingArrayDistance());
-				mainAdaptor.notifyDataSetChanged();
+				if (mainAdaptor != null)
+					mainAdaptor.notifyDataSetChanged();
 			}
 		});
 		closesearch.setOnClickListener(new View.OnClickListener() {
@@ -412,7 +413,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				Collections.sort(singleton.BusinessArray,
 						new AscendingArrayDistance());
 				dialogfilter.dismiss();
-				mainAdaptor.notifyDataSetChanged();
+				if (mainAdaptor != null)
+					mainAdaptor.notifyDataSetChanged();
 			}
 		});
 		byRating.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +426,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 						new DesindingArray());
 
 				dialogfilter.dismiss();
-				mainAdaptor.notifyDataSetChanged();
+				if (mainAdaptor != null)
+					mainAdaptor.notifyDataSetChanged();
 
 			}
 		});
@@ -443,7 +446,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				dialogfilter.dismiss();
 				Collections.sort(singleton.BusinessArray,
 						new DesindingArrayDistance());
-				mainAdaptor.notifyDataSetChanged();
+				if (mainAdaptor != null)
+					mainAdaptor.notifyDataSetChanged();
 			}
 		});
 
@@ -990,6 +994,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
+				if (bitmap == null) {
+					Toast.makeText(MainActivity.this, R.string.bad_image,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				String bussinessId = singleton.BusinessArray.get(position)
 						.getId();
@@ -1029,6 +1038,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 			ImageNameforAdapter = separated[separated.length - 1];
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			Toast.makeText(MainActivity.this, R.string.bad_image,
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		String bussinessId = singleton.BusinessArray.get(position).getId();
@@ -1058,6 +1070,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 			imageName = separated[separated.length - 1];
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			Toast.makeText(MainActivity.this, R.string.bad_image,
+					Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		profilePic.setImageBitmap(thumbnail);
@@ -1111,6 +1126,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 				options.inJustDecodeBounds = false;
 				bm = BitmapFactory.decodeFile(selectedImagePath, options);
+				if (bm == null) {
+					Toast.makeText(MainActivity.this, R.string.bad_image,
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				profilePic.setImageBitmap(bm);
 
@@ -1392,6 +1412,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 											jsonObject1.getString("latitude"),
 											jsonObject1.getString("longitude"));
 
+									actual_Distance = "0.0";
 									if (downloadUrl(url1) != null) {
 										try {
 											JSONObject jObject = new JSONObject(
@@ -1445,11 +1466,11 @@ public class MainActivity extends SlidingFragmentActivity implements
 									arraysRestorant.add(detail_model);
 
 								}
-								allCategoryArrays
-										.setCategoryArray(arraysRestorant);
-								singleton.allCategoryArrayses
-										.add(allCategoryArrays);
 							}
+							allCategoryArrays
+									.setCategoryArray(arraysRestorant);
+							singleton.allCategoryArrayses
+									.add(allCategoryArrays);
 
 						}
 
@@ -1476,7 +1497,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 							tabLayout
 									.addTab(tabLayout.newTab().setText(
 											singleton.allCategoryarraylist
-													.get(i).getCat_name()));
+													.get(i).getCat_name()), false);
 						}
 						tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 						tabLayout.addOnTabSelectedListener(MainActivity.this);
@@ -1690,6 +1711,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	private class AsyncTaskAddPhoto extends
 			AsyncTask<String, String, String> {
+		String strSucess = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -1736,6 +1758,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 				if (data != null) {
 					try {
 						object = new JSONObject(data);
+						strSucess = object.getJSONObject("response")
+								.getString("success");
 					} catch (Exception ignored) {
 					}
 				}
@@ -1750,9 +1774,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			Toast.makeText(MainActivity.this.contextAdapter,
-					R.string.successfully_uploaded_picture_has_been_send_to_business_and_requires_to_approval,
-					Toast.LENGTH_LONG).show();
+			if (strSucess.equalsIgnoreCase("true"))
+				Toast.makeText(MainActivity.this.contextAdapter,
+						R.string.successfully_uploaded_picture_has_been_send_to_business_and_requires_to_approval,
+						Toast.LENGTH_LONG).show();
+			else
+				Toast.makeText(MainActivity.this.contextAdapter,
+						R.string.something_went_wrong_please_try_again,
+						Toast.LENGTH_SHORT).show();
 		}
 	}
 

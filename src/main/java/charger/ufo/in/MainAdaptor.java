@@ -243,6 +243,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 					String endTime = sunday_end_time;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
 					Date dateObjEndTime = formatterEnd.parse(endTime);
@@ -287,6 +288,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 					String endTime = end;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
 					Date dateObjEndTime = formatterEnd.parse(endTime);
@@ -335,6 +337,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 					String endTime = tuesdayend;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
 					Date dateObjEndTime = formatterEnd.parse(endTime);
@@ -383,6 +386,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 
 					String endTime = wednesday_end_time;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
@@ -433,6 +437,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 					String endTime = thursday_end_time;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
 					Date dateObjEndTime = formatterEnd.parse(endTime);
@@ -480,6 +485,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 					String endTime = friday_end_time;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
 					Date dateObjEndTime = formatterEnd.parse(endTime);
@@ -529,6 +535,7 @@ public class MainAdaptor extends BaseAdapter {
 					dateObjStart = formatter.parse(startTime);
 					Calendar startD = Calendar.getInstance();
 					startD.setTime(dateObjStart);
+					startD.add(Calendar.DATE, 1);
 
 					String endTime = saturday_end_time;
 					DateFormat formatterEnd = new SimpleDateFormat("hh:mm a");
@@ -714,7 +721,7 @@ public class MainAdaptor extends BaseAdapter {
 
 	class AsyncTaskDeleteBookmark extends AsyncTask<String, String, String> {
 
-		String responseSignIp;
+		String responseSignIp, succesString = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -730,7 +737,6 @@ public class MainAdaptor extends BaseAdapter {
 			String urlSignIn = "http://backend.example/app2/index.php?task=favorite_business_delete&user_id="
 					+ userID + "&business_id=" + businessid ;
 			responseSignIp = getJSON(urlSignIn);
-			String succesString = "";
 			if (responseSignIp != null) {
 
 				try {
@@ -748,10 +754,15 @@ public class MainAdaptor extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			if (responseSignIp != null) {
-				Toast.makeText(context, R.string.bookmard_deleted_successfully,
-						Toast.LENGTH_SHORT).show();
-				singleton.notify = true;
-				singleton.mainActivity.onResume();
+				if (succesString.equalsIgnoreCase("true")) {
+					Toast.makeText(context, R.string.bookmard_deleted_successfully,
+							Toast.LENGTH_SHORT).show();
+					singleton.notify = true;
+					singleton.mainActivity.onResume();
+				} else {
+					Toast.makeText(context, R.string.something_went_wrong_please_try_again,
+							Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				Toast.makeText(context, R.string.intenetMessage,
 						Toast.LENGTH_SHORT).show();

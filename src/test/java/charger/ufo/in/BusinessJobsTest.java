@@ -266,6 +266,16 @@ public class BusinessJobsTest extends StandInTest {
         confirmYes();
         assertEquals(str(R.string.bookmard_deleted_successfully), toast());
         assertEquals(0, task("get_bookmark_details&user_id=1").getJSONArray("all_info").length());
+
+        // issue 20, #23 (MainAdaptor): the server refuses to delete a bookmark it no longer holds
+        assertEquals("true", task("post_bookmark_details&user_id=1&business_id=1").getString("success"));
+        Singleton.getInstance().notify = true;
+        backToMain();
+        assertEquals(Color.WHITE, bookmarkColor(m));
+        assertEquals("true", task("favorite_business_delete&user_id=1&business_id=1").getString("success"));
+        row(m, 0).findViewById(R.id.bookmark).performClick();
+        confirmYes();
+        assertEquals(str(R.string.something_went_wrong_please_try_again), toast());
     }
 
     @Test

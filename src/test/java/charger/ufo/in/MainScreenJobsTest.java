@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import charger.ufo.in.ModelClass.Detail_Model;
 import charger.ufo.in.fragment.ChatCummunityContacts;
 import charger.ufo.in.fragment.FriendsRequestFragment;
 import charger.ufo.in.fragment.RequestMoreTimeFragment;
@@ -39,6 +40,8 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -158,6 +161,39 @@ public class MainScreenJobsTest extends StandInTest {
         TextView empty = (TextView) m.findViewById(R.id.no_business_txt);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("There is no shopping mall to display", empty.getText().toString());
+
+        // issue 20, #34: a place that opens later today shows closed
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 30);
+        String from = new SimpleDateFormat("hh:mm a").format(at.getTime());
+        at.add(Calendar.MINUTE, 30);
+        String to = new SimpleDateFormat("hh:mm a").format(at.getTime());
+        if (at.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            tabs.getTabAt(1).select();
+            Detail_Model d = Singleton.getInstance().BusinessArray.get(0);
+            d.setMondaystart(from); d.setTuesdaystarttime(from); d.setWednesday_start_time(from);
+            d.setThursday_start_time(from); d.setFriday_start_time(from); d.setSaturday_start_time(from);
+            d.setSunday_start_time(from); d.setMonday_end_time(to); d.setTuesday_end_time(to);
+            d.setWednesday_end_time(to); d.setThursday_end_time(to); d.setFriday_end_time(to);
+            d.setSaturday_end_time(to); d.setSunday_end_time(to);
+            ListView l = (ListView) m.findViewById(R.id.business_list);
+            assertEquals(m.getString(R.string.close), ((TextView) l.getAdapter().getView(0, null, l)
+                    .findViewById(R.id.txtTimmimg)).getText().toString());
+        }
+        // #9: a screen opened again on the first tab (Favourite) shows that tab's list
+        tabs.getTabAt(0).select();
+        idle(m);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(again);
+        assertEquals(0, again.tabLayout.getSelectedTabPosition());
+        assertEquals("There is no favourite to display",
+                ((TextView) again.findViewById(R.id.no_business_txt)).getText().toString());
+        // #45: a failed Directions lookup gives no distance (0.0), not the previous business's
+        StubServer.failing = "destination=28.5700,77.2400"; // Spice Route Diner
+        MainActivity far = mainScreen("1");
+        StubServer.failing = "";
+        assertEquals("Spice Route Diner, Green Leaf Kitchen", names(far));
+        assertTrue(row(far, 0, R.id.distancesText).contains(" 0.0 km"));
     }
 
     @Test
@@ -194,6 +230,18 @@ public class MainScreenJobsTest extends StandInTest {
         clickInDialog(R.id.searchcut);
         assertFalse(search.isShowing());
         assertEquals("Green Leaf Kitchen, Spice Route Diner", names(m));
+
+        // issue 20, #22: after a failed load there is no list yet; searching and sorting must not crash
+        StubServer.failing = "task=business_info_details";
+        final MainActivity bad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> bad.getString(R.string.server_error_please_check_connection)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.failing = "";
+        click(bad, R.id.searchInageButton);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtSearch)).setText("SPICE");
+        click(bad, R.id.filter);
+        clickInDialog(R.id.byRating);
+        assertEquals(0, ((ListView) bad.findViewById(R.id.business_list)).getCount());
     }
 
     @Test
@@ -293,6 +341,13 @@ public class MainScreenJobsTest extends StandInTest {
                     .openConnection();
             assertEquals(200, c.getResponseCode());
         }
+        // issue 20, #47: the camera left no picture: the app says so and uploads nothing
+        click(m, R.id.changeProfilePic);
+        clickInDialog(R.id.camera);
+        ShadowActivity.IntentForResult shot = shadowOf(m).getNextStartedActivityForResult();
+        ShadowToast.reset();
+        shadowOf(m).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(m.getString(R.string.bad_image), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -318,6 +373,17 @@ public class MainScreenJobsTest extends StandInTest {
         JSONArray photos = spice.getJSONArray("images");
         String last = photos.getJSONObject(photos.length() - 1).getString("image");
         assertTrue(last, last.endsWith(name));
+
+        // issue 20, #48: a failed upload is not reported as sent
+        StubServer.failing = "task=add_user_photo";
+        ShadowToast.reset();
+        list(m, R.id.business_list).getChildAt(1).findViewById(R.id.addphoto).performClick();
+        clickInDialog(R.id.galary);
+        pick = shadowOf(m).getNextStartedActivityForResult();
+        shadowOf(m).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        StubServer.failing = "";
+        assertEquals(m.getString(R.string.something_went_wrong_please_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
