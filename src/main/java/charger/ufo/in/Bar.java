@@ -266,12 +266,16 @@ public class Bar extends Fragment{
                 }
 
             } catch (Exception e) {
+                responseSignIp = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
 
             if (responseSignIp != null) {

@@ -379,6 +379,7 @@ public class BookmarkListView extends BaseAdapter {
                     } else {
                     }
                 } catch (Exception e) {
+                    responseSignIp = null;
                 }
 
             }

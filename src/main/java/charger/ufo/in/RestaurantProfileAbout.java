@@ -546,6 +546,8 @@ public class RestaurantProfileAbout extends Activity {
         }
         catch (NullPointerException e) {
             e.printStackTrace();
+            Toast.makeText(RestaurantProfileAbout.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String urlChangeProfilePic = "http://backend.example/service2/index.php?task=add_user_photo&" + "user_id=" + userID + "&business_id=" + businessID + "&adv_image=" + imageName+"&"+"language_id="+language_id;
@@ -567,6 +569,10 @@ public class RestaurantProfileAbout extends Activity {
         cursor.moveToFirst();
 
         selectedImagePath = cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            Toast.makeText(RestaurantProfileAbout.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+            return;
+        }
         String[] bits = selectedImagePath.split("/");
         imageName = bits[bits.length - 1];
 
@@ -649,6 +655,7 @@ public class RestaurantProfileAbout extends Activity {
                             ByteArrayOutputStream baos  = new ByteArrayOutputStream();
                             image.compress(Bitmap.CompressFormat.PNG,10, baos);
                             imageView.setBackgroundDrawable( new BitmapDrawable(getResources(), image));
+                            imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     });
         }
@@ -739,7 +746,7 @@ public class RestaurantProfileAbout extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String urlSignIn = "http://backend.example/service2/index.php?task=get_user_business_review_details&" + "user_id=" + userID+"&"+"business_id="+businessID;
+            String urlSignIn = "https://backend.example/service2/index.php?task=get_user_business_review_details&" + "user_id=" + userID+"&"+"business_id="+businessID;
             String responseSignIp = getJSON(urlSignIn);
             try {
                 if (responseSignIp != null) {
@@ -838,6 +845,10 @@ public class RestaurantProfileAbout extends Activity {
                     if(strSucess.equalsIgnoreCase("true"))
                     {
 
+                    }
+                    else
+                    {
+                        responseSignIp = null;
                     }
                 } catch (Exception ex) {
                 }
@@ -995,6 +1006,7 @@ public class RestaurantProfileAbout extends Activity {
     //The Aysnc Task for Add photo in Coustom dialog Box
     private class AsyncTaskAddPhoto extends AsyncTask<String, String, String> {
         int checkedforImageChooser;
+        String strSucess = "";
         AsyncTaskAddPhoto(int value)
         {
              checkedforImageChooser=value;
@@ -1027,6 +1039,7 @@ public class RestaurantProfileAbout extends Activity {
                 if (data!= null) {
                     try {
                          JSONObject jsonObject = new JSONObject(data);
+                         strSucess = jsonObject.getJSONObject("response").getString("success");
                     } catch (Exception ex) {
                     }
                 }
@@ -1039,6 +1052,10 @@ public class RestaurantProfileAbout extends Activity {
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
+            if (!strSucess.equals("true")) {
+                Toast.makeText(RestaurantProfileAbout.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(RestaurantProfileAbout.this,R.string.successfully_uploaded_picture_has_been_send_to_manager_and_requires_approval,1).show();
             singleton.notify=true;
             finish();

@@ -163,7 +163,7 @@ public class ReviewAdapter extends BaseAdapter {
         protected void onPreExecute() {
             pDialog = new ProgressDialog(context, R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
 
         }
@@ -181,7 +181,7 @@ public class ReviewAdapter extends BaseAdapter {
                     Log.d("conferm_request", conferm_request);
 
                 } catch (Exception e) {
-
+                    response = null;
                 }
             }
 

@@ -145,6 +145,7 @@ public class ReviewBusinessProfile extends Activity {
                     }
 
                 } catch (Exception er) {
+                    responseSignIp = null;
                 }
             }
 

@@ -93,7 +93,7 @@ public class WriteReview extends Activity {
 
         detailmodel = singleton.BusinessArray;
         businessID = detailmodel.get(position).getId();
-        ratting = detailmodel.get(position).getRating();
+        ratting = String.valueOf(listitemrating.getRating());
         desinationLat = detailmodel.get(position).getLatitude();
         destinationLong = detailmodel.get(position).getLongitude();
 
@@ -212,8 +212,12 @@ public class WriteReview extends Activity {
                     JSONObject response = json.getJSONObject("response");
                     String msg = "";
                     msg = response.getString("success");
+                    if (!msg.equalsIgnoreCase("true")) {
+                        responseReviewSubmit = null;
+                    }
                 }
             } catch (Exception ex) {
+                responseReviewSubmit = null;
             }
 
             return null;

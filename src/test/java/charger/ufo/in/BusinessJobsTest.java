@@ -158,6 +158,12 @@ public class BusinessJobsTest extends StandInTest {
         Intent call = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01123450001", call.getDataString());
+        // issue 20 #36: once the header is blurred, later layout passes leave it as it is
+        View header = p.findViewById(R.id.image_backgroundAbout);
+        header.getViewTreeObserver().dispatchOnGlobalLayout();
+        Object blurred = header.getBackground();
+        header.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertSame(blurred, header.getBackground());
     }
 
     @Test
@@ -211,6 +217,23 @@ public class BusinessJobsTest extends StandInTest {
         assertEquals(2, reviews.getAdapter().getCount());
         assertEquals("Only one charger worked", task("get_user_review_details&user_id=3&language_id=1")
                 .getJSONArray("all_info").getJSONObject(0).getString("review_message"));
+        // issue 20 #25: stars left untouched send what the bar shows, not the business's rating
+        row(m, 0).findViewById(R.id.writereview).performClick();
+        WriteReview w3 = next(m);
+        ((EditText) w3.findViewById(R.id.edtTypeReview)).setText("No stars this time");
+        w3.findViewById(R.id.rating).performClick();
+        waitFor(w3::isFinishing);
+        assertEquals(0.0, task("get_user_business_review_details&user_id=3&business_id=1").getJSONObject("all_info")
+                .getDouble("rating"), 0.01);
+        // issue 20 #17: a review the server refuses (an account it does not know) is not thanked for
+        prefs().edit().putString("userId", "99").commit();
+        row(m, 0).findViewById(R.id.writereview).performClick();
+        WriteReview w4 = next(m);
+        ((EditText) w4.findViewById(R.id.edtTypeReview)).setText("Lost review");
+        w4.findViewById(R.id.rating).performClick();
+        waitFor(BusinessJobsTest::idle);
+        assertEquals(str(R.string.intenetMessage), toast());
+        assertFalse(w4.isFinishing());
     }
 
     @Test
@@ -370,6 +393,29 @@ public class BusinessJobsTest extends StandInTest {
         backToMain();
         p = openProfile(m, 0);
         assertEquals(View.VISIBLE, p.findViewById(R.id.imagefour).getVisibility()); // two seed photos and two new
+        // issue 20 #16, #42, #28: no picture from the camera, a picked image without a file path and a failed
+        // upload are reported, not sent or thanked for
+        p.findViewById(R.id.userPhotos).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        camera = shadowOf(p).getNextStartedActivityForResult().intent;
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(p).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(str(R.string.something_went_wrong_please_try_again), toast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.galary).performClick();
+        pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        Media.path = null;
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(str(R.string.something_went_wrong_please_try_again), toast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.galary).performClick();
+        pick = shadowOf(p).getNextStartedActivityForResult().intent;
+        Media.path = f.getPath();
+        StubServer.failing = "task=add_user_photo";
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(BusinessJobsTest::idle);
+        StubServer.failing = "";
+        assertEquals(str(R.string.something_went_wrong_please_try_again), toast());
+        assertFalse(p.isFinishing());
+        assertEquals(2, task("get_user_photo&user_id=1").getJSONArray("image_url").length());
     }
 
     @Test
