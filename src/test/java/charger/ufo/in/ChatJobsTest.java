@@ -1,6 +1,7 @@
 package charger.ufo.in;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import charger.ufo.in.chat.GroupMemberList;
 import charger.ufo.in.chat.NewDialogActivity;
 import charger.ufo.in.chat.PrivateChatActivity;
 import charger.ufo.in.fragment.ChatCummunityContacts;
+import charger.ufo.in.fragment.CommunityFragment;
 import charger.ufo.in.stub.ChatApi;
 import charger.ufo.in.stub.StubServer;
 
@@ -65,8 +68,21 @@ public class ChatJobsTest extends StandInTest {
         assertEquals("Ravi Kumar", Singleton.getInstance().arrayChatList.get(0).getFull_name());
         click(a, R.id.communityButton);
         assertEquals("Road trip|", rows(waitForList(a, R.id.communityListView)));
+        // a failed refresh of the groups (after the chat login is made again) keeps the rows' list: a tap opens its group
+        StubServer.failing = "task=community_list";
+        ((CommunityFragment) a.getFragmentManager().findFragmentById(R.id.CCCFrameLayout)).onFinishSessionRecreation(true);
+        waitFor(() -> app().getString(R.string.intenetMessage).equals(ShadowToast.getTextOfLatestToast()));
+        ((ListView) a.findViewById(R.id.communityListView)).performItemClick(null, 0, 0);
+        assertEquals("Road trip", waitForNext(a).getStringExtra("groupName"));
+        StubServer.failing = "";
         click(a, R.id.contButton);
         assertEquals("Ravi Kumar|", rows(waitForList(a, R.id.contactFragmentList)));
+        // the chat login cannot be made again: the Community tab's progress goes away
+        ChatService.getInstance().logout();
+        StubServer.failing = "/chat/session";
+        click(a, R.id.communityButton);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing = "";
     }
 
     @Test
@@ -142,6 +158,14 @@ public class ChatJobsTest extends StandInTest {
         GroupMemberList members = openMembers("Road trip");
         assertEquals("Road trip", text(members, R.id.groupName));
         assertEquals("Asha Verma|Admin|Ravi Kumar|", rows((ListView) members.findViewById(R.id.groupItemList)));
+        // the chat service refuses the update: the progress goes away, the member stays
+        StubServer.failing = "/chat/dialogs/" + dialog;
+        click(members, R.id.removeMember);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.failing = "";
+        assertEquals(Arrays.asList(chatId(ASHA), chatId(RAVI)), ChatApi.occupants(dialog));
         click(members, R.id.removeMember);
         ListView removable = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         assertEquals("Ravi Kumar|", rows(removable));
@@ -190,12 +214,29 @@ public class ChatJobsTest extends StandInTest {
         click(group, R.id.chatGroupEdit);
         ChatEditNameAndIconActivity edit = open(waitForNext(group));
         ((EditText) edit.findViewById(R.id.edtGroupName)).setText("Night drive");
+        Runnable failedSave = () -> { // the server fails the save: the screen stays, the old name shown
+            int toasts = ShadowToast.shownToastCount();
+            StubServer.failing = "task=community_create_group_info_update";
+            click(edit, R.id.btnSave);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            StubServer.failing = "";
+            assertFalse(edit.isFinishing());
+            assertEquals("Road trip", text(group, R.id.chatGroupName));
+        };
+        failedSave.run();
+        Media.path = null; // a picked image the gallery gives no file for is refused
+        click(edit, R.id.chnageIcon);
+        ShadowDialog.getLatestDialog().findViewById(R.id.galary).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(app().getString(R.string.bad_image), ShadowToast.getTextOfLatestToast());
         click(edit, R.id.chnageIcon);
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        failedSave.run();
         click(edit, R.id.btnSave);
         waitFor(edit::isFinishing);
 

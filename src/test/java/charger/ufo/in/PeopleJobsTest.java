@@ -204,6 +204,13 @@ public class PeopleJobsTest extends StandInTest {
         assertEquals("Cancel", ((TextView) neel.findViewById(R.id.btn_decline)).getText().toString());
         neel.findViewById(R.id.btn_decline).performClick();
         waitFor(connectionIs("3", "4", "3"));
+
+        // issue 22 #46: a load still running when the screen goes (e.g. the device is rotated) leaves no progress window
+        org.robolectric.android.controller.ActivityController<FriendsRequestFragment> gone =
+                Robolectric.buildActivity(FriendsRequestFragment.class).setup();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        gone.pause().stop().destroy();
+        org.junit.Assert.assertFalse(progress.isShowing());
     }
 
     @Test

@@ -214,6 +214,11 @@ public class ChatEditNameAndIconActivity extends Activity {
         cursor.moveToFirst();
 
         String selectedImagePath = cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            dialogPicProfile.dismiss();
+            Toast.makeText(this, R.string.bad_image, Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         String[] bits = selectedImagePath.split("/");
         String lastOne = bits[bits.length - 1];
@@ -312,6 +317,7 @@ public class ChatEditNameAndIconActivity extends Activity {
                             resultObj = new JSONObject(jsonData);
                             JSONObject object = resultObj.getJSONObject("response");
                             String fileName = object.getString("file_path");
+                            return object.getString("success");
 
                         } catch (Exception e) {
                         }
@@ -338,6 +344,7 @@ public class ChatEditNameAndIconActivity extends Activity {
                             resultObj = new JSONObject(jsonData);
                             JSONObject object = resultObj.getJSONObject("response");
                             String fileName = object.getString("file_path");
+                            return object.getString("success");
 
                         } catch (Exception e) {
                             System.out.println("login service error = > " + e.getMessage());
@@ -354,6 +361,7 @@ public class ChatEditNameAndIconActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(responseSignUp);
                         JSONObject object = jsonObject.getJSONObject("response");
+                        return object.getString("success");
                     } catch (Exception e) {
                     }
                 }
@@ -364,6 +372,10 @@ public class ChatEditNameAndIconActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             pDialog.dismiss();
+            if (!"true".equalsIgnoreCase(s)) {
+                Toast.makeText(ChatEditNameAndIconActivity.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Singleton singleton=Singleton.getInstance();
             singleton.txtGroupName.setText(edtGroupName.getText().toString());
 

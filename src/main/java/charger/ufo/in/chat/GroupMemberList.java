@@ -337,6 +337,7 @@ public class GroupMemberList extends Activity {
 
                 @Override
                 public void onError(QBResponseException errors) {
+                    (groupAdmin.equalsIgnoreCase("groupAdminDeleteMember") ? mDialog : pDialog).dismiss();
                 }
             });
 
@@ -429,6 +430,7 @@ groupChatManager.updateDialog(updateDialog, requestBuilder, new QBEntityCallback
                     JSONObject jobj = new JSONObject(responseSignUp);
                     jobj.getJSONObject("response");
                 } catch (Exception ex) {
+                    responseSignUp = null;
                 }
             }
 
@@ -474,6 +476,7 @@ groupChatManager.updateDialog(updateDialog, requestBuilder, new QBEntityCallback
                     JSONObject jobj = new JSONObject(responseSignUp);
                     jobj.getJSONObject("response");
                 } catch (Exception ex) {
+                    responseSignUp = null;
                 }
             }
 
@@ -519,6 +522,7 @@ groupChatManager.updateDialog(updateDialog, requestBuilder, new QBEntityCallback
                     JSONObject jobj = new JSONObject(responseSignUp);
                     jobj.getJSONObject("response");
                 } catch (Exception ex) {
+                    responseSignUp = null;
                 }
             }
 

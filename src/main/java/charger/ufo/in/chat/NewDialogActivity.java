@@ -214,7 +214,9 @@ public class NewDialogActivity extends BaseActivityGroup implements
 														@Override
 														public void onError(
 																QBResponseException error) {
-
+															Toast.makeText(NewDialogActivity.this,
+																	R.string.something_went_wrong_please_try_again,
+																	Toast.LENGTH_SHORT).show();
 														}
 													});
 								}
@@ -365,9 +367,12 @@ public class NewDialogActivity extends BaseActivityGroup implements
 				try {
 					JSONObject jsonObj = new JSONObject(responseSignUp);
 
-					jsonObj.getJSONObject("response").getString("success");
+					if (!jsonObj.getJSONObject("response").getString("success").equalsIgnoreCase("true")) {
+						responseSignUp = null;
+					}
 
 				} catch (Exception e) {
+					responseSignUp = null;
 				}
 			}
 
@@ -379,7 +384,7 @@ public class NewDialogActivity extends BaseActivityGroup implements
 			if (responseSignUp != null) {
 				finish();
 			} else {
-				// no internet connection
+				// no internet connection, or the server did not store the group
 				Toast.makeText(NewDialogActivity.this,
 						R.string.intenetMessage, Toast.LENGTH_SHORT).show();
 			}

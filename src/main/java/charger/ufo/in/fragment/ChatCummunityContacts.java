@@ -313,7 +313,7 @@ public class ChatCummunityContacts extends Activity
            	 	}
            	 catch (Exception e)
            	 {
-           	 
+           	 	responseSignUp = null;
            	 }
 			}
             return null;

@@ -77,9 +77,9 @@ public class CommunityFragment extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Singleton singleton = Singleton.getInstance();
+                dailogId = singleton.arrayGrouplist.get(position).getChatGroupId();
                 new AsyncTaskDetailMemberList().execute();
                 String visitor = "";
-                dailogId = singleton.arrayGrouplist.get(position).getChatGroupId();
                 String pic = singleton.arrayGrouplist.get(position).getProfile_image();
                 String fullname = singleton.arrayGrouplist.get(position).getFull_name();
                 ArrayList<String> arrayList = new ArrayList<>();
@@ -196,6 +196,8 @@ public class CommunityFragment extends BaseActivity {
             public void run() {
                 if (success) {
                     getDialogs();
+                } else {
+                    pDialog.dismiss();
                 }
             }
         });
@@ -275,7 +277,7 @@ public class CommunityFragment extends BaseActivity {
                     }
 
                 } catch (Exception exception) {
-
+                    responseSignUp = null;
                 }
 
             }
@@ -285,6 +287,9 @@ public class CommunityFragment extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             mDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (responseSignUp != null) {
 
             } else {
@@ -296,6 +301,7 @@ public class CommunityFragment extends BaseActivity {
 
     private class AsyncTaskGroupChatList extends AsyncTask<String, String, String> {
         String responseSignUp;
+        ArrayList<NewMatches_Model> groupList = new ArrayList<>();
 
         public AsyncTaskGroupChatList() {
 
@@ -309,8 +315,6 @@ public class CommunityFragment extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            Singleton singleton = Singleton.getInstance();
-            singleton.arrayGrouplist = new ArrayList<>();
             WebserviceUrl webserviceUrl = CommunityFragment.this.webserviceUrl;
             String urlUpdateQuickBlox = "http://backend.example/ufo_chargers2/index.php?task=community_list&quickblox_login=" + quickBloxLogin;
             responseSignUp = getJSON(urlUpdateQuickBlox);
@@ -334,10 +338,10 @@ public class CommunityFragment extends BaseActivity {
                             visitor.add(visitorName.getJSONObject(j).getString("visitior_full_name"));
                         }
                         newMatches_model.setVisitorName(visitor);
-                        singleton.arrayGrouplist.add(newMatches_model);
+                        groupList.add(newMatches_model);
                     }
                 } catch (Exception exception) {
-
+                    responseSignUp = null;
                 }
 
             }
@@ -345,8 +349,12 @@ public class CommunityFragment extends BaseActivity {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (responseSignUp != null) {
                 Singleton singleton = Singleton.getInstance();
+                singleton.arrayGrouplist = groupList;
                 if (singleton.arrayGrouplist.size() == 0) {
                     no_friend_txt.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class FavouriteFragment extends Fragment {
 
                         JSONArray jsonArray = objRes.getJSONArray("all_info");
                         // Only the first element of all_info is read. An empty array throws here,
-                        // and the catch below absorbs it.
+                        // and the catch below marks the load as failed.
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         JSONArray jsonFavourite = jsonObject.getJSONArray("Favourite");
 
@@ -282,6 +282,7 @@ public class FavouriteFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                responseSignIp = null;
             }
             // The result is unused. onPostExecute checks responseSignIp instead.
             return null;
@@ -293,9 +294,12 @@ public class FavouriteFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
-            // Only a missing response shows the toast. A response with success not "true", or one
-            // that failed to parse, still installs an adapter over whatever the lists hold.
+            // A missing response or one that failed to parse shows the toast. A response with
+            // success not "true" still installs an adapter over whatever the lists hold.
             if(responseSignIp != null)
             {
                 // The adapter is kept on the singleton as well as in the field.

@@ -112,6 +112,16 @@ public class FriendsRequestFragment extends Activity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // a load still running (e.g. the device was rotated) must not leave its dialog on the gone window
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads the body of a GET request to the given URL.
      *
@@ -181,7 +191,7 @@ public class FriendsRequestFragment extends Activity {
         protected void onPreExecute() {
 
             pDialog = new ProgressDialog(FriendsRequestFragment.this, R.style.full_screen_dialog);
-            // The dialog cannot be cancelled and stays up until onPostExecute dismisses it.
+            // The dialog cannot be cancelled and stays up until onPostExecute (or onDestroy) dismisses it.
             pDialog.setCancelable(false);
             pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import charger.ufo.in.R;
 
@@ -57,7 +58,7 @@ public class GuestAboutFragment extends Fragment {
 
             pDialog = new ProgressDialog(getActivity(),R.style.full_screen_dialog);
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             pDialog.show();
 
@@ -92,6 +93,7 @@ public class GuestAboutFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
+                    responseSignIp = null;
                 }
 
             }
@@ -108,6 +110,8 @@ public class GuestAboutFragment extends Fragment {
                 edtlocation.setText(location, TextView.BufferType.EDITABLE);
                 date_time.setText(dateTime);
 
+            } else if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -245,14 +245,18 @@ public class Hotel_and_Resort extends Fragment {
                             singleton.searchArraysHotelResort.add(detail_model);
                         }
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    responseSignIp = null;
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (getActivity() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
             if (responseSignIp != null) {
 

@@ -243,6 +243,9 @@ public  class Restaurant extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             swipeContainer.setRefreshing(false);
             if (responseSignIp != null) {
 
