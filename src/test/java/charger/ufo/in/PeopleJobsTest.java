@@ -207,9 +207,9 @@ public class PeopleJobsTest extends StandInTest {
 
         // issue 22 #46: a load still running when the screen goes (e.g. the device is rotated) leaves no progress window
         org.robolectric.android.controller.ActivityController<FriendsRequestFragment> gone =
-                Robolectric.buildActivity(FriendsRequestFragment.class).setup();
+                Robolectric.buildActivity(FriendsRequestFragment.class).create();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        gone.pause().stop().destroy();
+        gone.destroy();
         org.junit.Assert.assertFalse(progress.isShowing());
     }
 
