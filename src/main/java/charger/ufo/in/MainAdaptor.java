@@ -786,7 +786,7 @@ public class MainAdaptor extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String urlSignIn = "http://backend.example/app2/index.php?task=get_user_business_review_details&user_id="
+			String urlSignIn = "https://backend.example/app2/index.php?task=get_user_business_review_details&user_id="
 					+ userID + "&business_id=" + businessid;
 			responseSignIp = getJSON(urlSignIn);
 			try {
