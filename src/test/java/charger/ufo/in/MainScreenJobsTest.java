@@ -345,6 +345,7 @@ public class MainScreenJobsTest extends StandInTest {
         click(m, R.id.changeProfilePic);
         clickInDialog(R.id.camera);
         ShadowActivity.IntentForResult shot = shadowOf(m).getNextStartedActivityForResult();
+        new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete(); // same second, same name
         ShadowToast.reset();
         shadowOf(m).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals(m.getString(R.string.bad_image), ShadowToast.getTextOfLatestToast());
