@@ -181,7 +181,7 @@ public class ForgetPasswordActivity extends Activity
 				try
 				{
 					JSONObject response;
-					response = (JSONObject) (new JSONObject(responseSignIp))
+					response = new JSONObject(responseSignIp)
 							.getJSONObject("response");
 					strSucess = response.getString("success");
 
