@@ -101,27 +101,27 @@ public class BookmarkListView extends BaseAdapter {
         // get current day on current date
         int day = calendar.get(Calendar.DAY_OF_WEEK);
 
-        if (day == 1) {
+        if (day == Calendar.SUNDAY) {
             String sundayStartTime = bookmarks_models.get(position).getSunday_start_time();
             String sundayEndTime = bookmarks_models.get(position).getSunday_end_time();
             String sunTime = sundayStartTime + " to " + sundayEndTime;
             holder.txtTimmimg.setText(sunTime);
 
-        } else if (day == 2) {
+        } else if (day == Calendar.MONDAY) {
 
             String mondayStartTime = bookmarks_models.get(position).getMondaystart();
             String mondatEndTime = bookmarks_models.get(position).getMonday_end_time();
             String monTime = mondayStartTime + " to " + mondatEndTime;
             holder.txtTimmimg.setText(monTime);
 
-        } else if (day == 3) {
+        } else if (day == Calendar.TUESDAY) {
 
             String tuesdayStartTime = bookmarks_models.get(position).getTuesdaystarttime();
             String tuesdatEndTime = bookmarks_models.get(position).getTuesday_end_time();
             String tusTime = tuesdayStartTime + " to " + tuesdatEndTime;
             holder.txtTimmimg.setText(tusTime);
 
-        } else if (day == 4) {
+        } else if (day == Calendar.WEDNESDAY) {
 
             String wednesdayStartTime = bookmarks_models.get(position).getWednesday_start_time();
             String wednesdayEndTime = bookmarks_models.get(position).getWednesday_end_time();
@@ -129,21 +129,21 @@ public class BookmarkListView extends BaseAdapter {
             holder.txtTimmimg.setText(wedTime);
 
 
-        } else if (day == 5) {
+        } else if (day == Calendar.THURSDAY) {
 
             String thursdayStartTime = bookmarks_models.get(position).getThursday_start_time();
             String thursdayEndTime = bookmarks_models.get(position).getThursday_end_time();
             String thusTime = thursdayStartTime + " to " + thursdayEndTime;
             holder.txtTimmimg.setText(thusTime);
 
-        } else if (day == 6) {
+        } else if (day == Calendar.FRIDAY) {
 
             String fridayStartTime = bookmarks_models.get(position).getFriday_start_time();
             String fridayEndTime = bookmarks_models.get(position).getFriday_end_time();
             String friTime = fridayStartTime + " to " + fridayEndTime;
             holder.txtTimmimg.setText(friTime);
 
-        } else if (day == 7) {
+        } else if (day == Calendar.SATURDAY) {
 
             String saturdayStartTime = bookmarks_models.get(position).getSaturday_start_time();
             String saturdayEndTime = bookmarks_models.get(position).getSaturday_end_time();
