@@ -446,13 +446,13 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
         }
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap newMapBitkit = null;
+            Bitmap map = null;
             for (String url : urls) {
                 if (url != null) {
-                    newMapBitkit = downloadImage(url);
+                    map = downloadImage(url);
                 }
             }
-            return newMapBitkit;
+            return map;
         }
 
         @Override
