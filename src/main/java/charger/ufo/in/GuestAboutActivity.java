@@ -228,8 +228,8 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
     }
 
     @Override
-    public void updatedPicSizeMethods(String picWillBeVisible) {
-        txtPhotoSize.setText(picWillBeVisible);
+    public void updatedPicSizeMethods(String photosSize) {
+        txtPhotoSize.setText(photosSize);
     }
 
     @Override
