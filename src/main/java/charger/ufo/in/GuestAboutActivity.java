@@ -239,7 +239,7 @@ public class GuestAboutActivity extends Activity implements GuestPhotoFragment.U
     public String getJSON(String url) {
         HttpURLConnection c = null;
         try {
-            java.net.URL u = new java.net.URL(url);
+            URL u = new URL(url);
             c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.setRequestProperty("Content-length", "0");
