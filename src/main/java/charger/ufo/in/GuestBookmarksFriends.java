@@ -30,8 +30,8 @@ public class GuestBookmarksFriends extends Fragment{
 				listView.setVisibility(View.VISIBLE);
 				// "GuestBookMarkList" is the same className key GallaryPictureActivity and
 				// FullScreenViewActivity use to read arrayGuestBookmarks.
-				BookmarkListView listView2=new BookmarkListView(getActivity(),singleton.arrayGuestBookmarks,"GuestBookMarkList");
-				listView.setAdapter(listView2);
+				BookmarkListView bookmarkListView=new BookmarkListView(getActivity(),singleton.arrayGuestBookmarks,"GuestBookMarkList");
+				listView.setAdapter(bookmarkListView);
 			}
 			else
 			{
