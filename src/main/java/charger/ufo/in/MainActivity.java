@@ -394,7 +394,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 				}
 				Collections.sort(singleton.BusinessArray,
-						new DesindingArrayDistance());
+						new AscendingArrayDistance());
 				if (mainAdaptor != null)
 					mainAdaptor.notifyDataSetChanged();
 			}
@@ -411,7 +411,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				Collections.sort(singleton.BusinessArray,
-						new AscendingArrayDistance());
+						new DesindingArrayDistance());
 				dialogfilter.dismiss();
 				if (mainAdaptor != null)
 					mainAdaptor.notifyDataSetChanged();
@@ -445,7 +445,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				}
 				dialogfilter.dismiss();
 				Collections.sort(singleton.BusinessArray,
-						new DesindingArrayDistance());
+						new AscendingArrayDistance());
 				if (mainAdaptor != null)
 					mainAdaptor.notifyDataSetChanged();
 			}
@@ -851,7 +851,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			singleton.BusinessArraySearch.add(singleton.allCategoryArrayses
 					.get(tab.getPosition()).getCategoryArray().get(i));
 		}
-		Collections.sort(singleton.BusinessArray, new DesindingArrayDistance());
+		Collections.sort(singleton.BusinessArray, new AscendingArrayDistance());
 
 		if (singleton.BusinessArray.size() == 0) {
 			mainAdaptor = new MainAdaptor(MainActivity.this,
@@ -1509,7 +1509,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 							singleton.BusinessArray.add(singleton.allCategoryArrayses.get(singleton.tab_number).getCategoryArray().get(i));
 							singleton.BusinessArraySearch.add(singleton.allCategoryArrayses.get(singleton.tab_number).getCategoryArray().get(i));
 						}
-						Collections.sort(singleton.BusinessArray, new DesindingArrayDistance());
+						Collections.sort(singleton.BusinessArray, new AscendingArrayDistance());
 
 						if (singleton.BusinessArray.size() == 0) {
 							mainAdaptor = new MainAdaptor(MainActivity.this,
@@ -1873,7 +1873,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		}
 	}
 
-	private class AscendingArrayDistance implements Comparator<Detail_Model> {
+	private class DesindingArrayDistance implements Comparator<Detail_Model> {
 		@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 		public int compare(Detail_Model a, Detail_Model b) {
 			String s1 = a.getDistance();
@@ -1885,7 +1885,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 	}
 
-	private class DesindingArrayDistance implements Comparator<Detail_Model> {
+	private class AscendingArrayDistance implements Comparator<Detail_Model> {
 		@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 		public int compare(Detail_Model a, Detail_Model b) {
 
