@@ -1056,7 +1056,7 @@ public class RestaurantProfileAbout extends Activity {
                 Toast.makeText(RestaurantProfileAbout.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(RestaurantProfileAbout.this,R.string.successfully_uploaded_picture_has_been_send_to_manager_and_requires_approval,1).show();
+            Toast.makeText(RestaurantProfileAbout.this,R.string.successfully_uploaded_picture_has_been_send_to_manager_and_requires_approval,Toast.LENGTH_LONG).show();
             singleton.notify=true;
             finish();
 
