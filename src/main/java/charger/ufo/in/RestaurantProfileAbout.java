@@ -139,7 +139,7 @@ public class RestaurantProfileAbout extends Activity {
             btnRequestCharger.setText(R.string.charger_cancel);
         }
 
-        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         userID = settings.getString("userId", "");
         fullName = settings.getString("fullName", "");
         //Calling a new image to Load into the ImageView
@@ -465,7 +465,7 @@ public class RestaurantProfileAbout extends Activity {
             }
         });
         //Check Language
-        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         language_id = prefs.getString("language_code", "");
     }
 
