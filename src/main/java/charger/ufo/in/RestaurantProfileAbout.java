@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -268,7 +269,7 @@ public class RestaurantProfileAbout extends Activity {
                 dialog.getWindow()
                         .setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView profilePicFullScreen = (ImageView) dialog
                         .findViewById(R.id.profilePicFullScreen);
                 ImageView imageView = (ImageView) dialog
@@ -397,7 +398,7 @@ public class RestaurantProfileAbout extends Activity {
             public void onClick(View v) {
                 dialogPicProfileAdapter = new Dialog(RestaurantProfileAbout.this, android.R.style.Theme_DeviceDefault_Light);
                 dialogPicProfileAdapter.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogPicProfileAdapter.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialogPicProfileAdapter.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogPicProfileAdapter.setContentView(R.layout.layouy_camera_galary);
                 dialogPicProfileAdapter.show();
                 TextView camera = (TextView) dialogPicProfileAdapter.findViewById(R.id.camera);
