@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -139,7 +140,7 @@ public class RestaurantProfileAbout extends Activity {
             btnRequestCharger.setText(R.string.charger_cancel);
         }
 
-        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         userID = settings.getString("userId", "");
         fullName = settings.getString("fullName", "");
         //Calling a new image to Load into the ImageView
@@ -268,7 +269,7 @@ public class RestaurantProfileAbout extends Activity {
                 dialog.getWindow()
                         .setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView profilePicFullScreen = (ImageView) dialog
                         .findViewById(R.id.profilePicFullScreen);
                 ImageView imageView = (ImageView) dialog
@@ -397,7 +398,7 @@ public class RestaurantProfileAbout extends Activity {
             public void onClick(View v) {
                 dialogPicProfileAdapter = new Dialog(RestaurantProfileAbout.this, android.R.style.Theme_DeviceDefault_Light);
                 dialogPicProfileAdapter.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialogPicProfileAdapter.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialogPicProfileAdapter.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogPicProfileAdapter.setContentView(R.layout.layouy_camera_galary);
                 dialogPicProfileAdapter.show();
                 TextView camera = (TextView) dialogPicProfileAdapter.findViewById(R.id.camera);
@@ -465,7 +466,7 @@ public class RestaurantProfileAbout extends Activity {
             }
         });
         //Check Language
-        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
         language_id = prefs.getString("language_code", "");
     }
 
@@ -1056,7 +1057,7 @@ public class RestaurantProfileAbout extends Activity {
                 Toast.makeText(RestaurantProfileAbout.this, R.string.something_went_wrong_please_try_again, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(RestaurantProfileAbout.this,R.string.successfully_uploaded_picture_has_been_send_to_manager_and_requires_approval,1).show();
+            Toast.makeText(RestaurantProfileAbout.this,R.string.successfully_uploaded_picture_has_been_send_to_manager_and_requires_approval,Toast.LENGTH_LONG).show();
             singleton.notify=true;
             finish();
 
