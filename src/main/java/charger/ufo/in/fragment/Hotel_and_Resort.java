@@ -68,7 +68,7 @@ public class Hotel_and_Resort extends Fragment {
         });
         swipeContainer.setColorSchemeColors(Color.GRAY, Color.GREEN,  Color.BLUE, Color.RED, Color.CYAN);
         swipeContainer.setDistanceToTriggerSync(20);
-        swipeContainer.setSize(1);
+        swipeContainer.setSize(SwipeRefreshLayout.DEFAULT);
 
         SharedPreferences prefs = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         userID = prefs.getString("userId", "");
