@@ -268,7 +268,7 @@ public class ChatCummunityContacts extends Activity
 		String responseSignUp;
         protected void onPreExecute()
         {
-            pDialog = new ProgressDialog(charger.ufo.in.fragment.ChatCummunityContacts.this,R.style.full_screen_dialog);
+            pDialog = new ProgressDialog(ChatCummunityContacts.this,R.style.full_screen_dialog);
             pDialog.setCancelable(false);
             pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             pDialog.show();
