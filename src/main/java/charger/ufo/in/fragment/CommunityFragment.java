@@ -224,7 +224,6 @@ public class CommunityFragment extends BaseActivity {
         protected String doInBackground(String... params) {
             Singleton singleton = Singleton.getInstance();
             singleton.arrayGroupMemeberInfo = new ArrayList<GroupInfo_Model>();
-            WebserviceUrl webserviceUrl = CommunityFragment.this.webserviceUrl;
             String urlEditProfile = "http://backend.example/ufo_chargers2/index.php?task=community_group_member_list&chat_group_id=" + dailogId;
             responseSignUp = getJSON(urlEditProfile);
             if (responseSignUp != null) {
@@ -315,7 +314,6 @@ public class CommunityFragment extends BaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            WebserviceUrl webserviceUrl = CommunityFragment.this.webserviceUrl;
             String urlUpdateQuickBlox = "http://backend.example/ufo_chargers2/index.php?task=community_list&quickblox_login=" + quickBloxLogin;
             responseSignUp = getJSON(urlUpdateQuickBlox);
             if (responseSignUp != null) {
