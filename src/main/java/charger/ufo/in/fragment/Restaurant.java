@@ -214,9 +214,9 @@ public  class Restaurant extends Fragment {
                             detail_model.setSunday_end_time(jsonObject1.getString("sunday_end_time"));
                             detail_model.setTotalReview(jsonObject1.getString("total_reviews"));
                             detail_model.setIs_charger_request(jsonObject1.getString("charger_request"));
-                            JSONArray jsonArray3 = jsonObject1.getJSONArray("rating");
-                            JSONObject jsonObject4 = jsonArray3.getJSONObject(0);
-                            String rating = jsonObject4.getString("avg(rating)");
+                            JSONArray array_rating = jsonObject1.getJSONArray("rating");
+                            JSONObject obj_rating = array_rating.getJSONObject(0);
+                            String rating = obj_rating.getString("avg(rating)");
                             if (rating.equalsIgnoreCase("null")) {
                                 detail_model.setRating("0");
                             } else {
@@ -226,8 +226,8 @@ public  class Restaurant extends Fragment {
                             JSONArray images = jsonObject1.getJSONArray("images");
                             ArrayList<String> imag = new ArrayList<>();
                             for (int q = 0; q < images.length(); q++) {
-                                JSONObject jsonObject5 = images.getJSONObject(q);
-                                imag.add(jsonObject5.getString("image"));
+                                JSONObject jsonObjectImage = images.getJSONObject(q);
+                                imag.add(jsonObjectImage.getString("image"));
                             }
                             detail_model.setImages(imag);
                             singleton.arraysRestorant.add(detail_model);
