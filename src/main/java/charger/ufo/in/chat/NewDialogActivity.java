@@ -56,7 +56,7 @@ public class NewDialogActivity extends BaseActivityGroup implements
 	String dialogID = "";
 	GroupChatAdapter groupChatAdapter;
 
-	String finalSelectedGroupName = "";
+	String memberLogins = "";
 	String group_name = "";
 	String usersname = "";
 
@@ -176,7 +176,7 @@ public class NewDialogActivity extends BaseActivityGroup implements
 											.toString());
 
 									group_name = groupname.getText().toString();
-									finalSelectedGroupName = usersListToChatName()
+									memberLogins = usersListToChatName()
 											+ "," + quickBloxLogin;
 
 									dialogToCreate.setType(QBDialogType.GROUP);
@@ -357,7 +357,7 @@ public class NewDialogActivity extends BaseActivityGroup implements
 
 			String urlEditProfile = "http://chat-service.example/app2/index.php?task=community_create&user_id="
 					+ userID
-					+ "&visitior_id=" + finalSelectedGroupName
+					+ "&visitior_id=" + memberLogins
 					+ "&chat_group_name=" + encodedString
 					+ "&chat_group_icon=" + "" + "&chat_group_id=" + dialogID;
 
