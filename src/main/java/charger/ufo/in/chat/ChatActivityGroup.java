@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ChatActivityGroup extends BaseActivityGroup implements ChatConversation.Listener {
 
 	TextView btnBack, txtGroupName, txtMembers, btnEdit, btnMembers, txtEmpty;
-	RoundedImageView groupicon;
+	RoundedImageView imgGroupIcon;
 	ListView messagesList;
 	EditText edtMessage;
 	Button btnSend;
@@ -64,7 +64,7 @@ public class ChatActivityGroup extends BaseActivityGroup implements ChatConversa
 		setContentView(R.layout.chat_activity_group);
 
 		btnBack = (TextView) findViewById(R.id.chatGroupBack);
-		groupicon = (RoundedImageView) findViewById(R.id.chatGroupIcon);
+		imgGroupIcon = (RoundedImageView) findViewById(R.id.chatGroupIcon);
 		txtGroupName = (TextView) findViewById(R.id.chatGroupName);
 		txtMembers = (TextView) findViewById(R.id.chatGroupMembers);
 		btnEdit = (TextView) findViewById(R.id.chatGroupEdit);
@@ -94,11 +94,11 @@ public class ChatActivityGroup extends BaseActivityGroup implements ChatConversa
 		txtMembers.setText(visitorList);
 		if (groupIcon != null && !groupIcon.equals("")) {
 			Picasso.with(this).load("http://service.example/backend/images/profile/" + groupIcon)
-					.placeholder(R.drawable.placeholder).into(groupicon);
+					.placeholder(R.drawable.placeholder).into(imgGroupIcon);
 		}
 		// the name/icon editor shows its changes on these two views
 		singleton.txtGroupName = txtGroupName;
-		singleton.groupicon = groupicon;
+		singleton.groupicon = imgGroupIcon;
 
 		if (individualChat || (dialog != null && dialog.getType() == QBDialogType.PRIVATE)) {
 			btnEdit.setVisibility(View.GONE);
