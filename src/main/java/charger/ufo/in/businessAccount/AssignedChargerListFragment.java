@@ -157,10 +157,10 @@ public class AssignedChargerListFragment extends Fragment {
      * Returns the body with "\n" after each line for status 200 or 201. Returns null for any other
      * status or an IOException.
      */
-    public String getJSON(String jSonObject) {
+    public String getJSON(String url) {
         HttpURLConnection c = null;
         try {
-            URL u = new URL(jSonObject);
+            URL u = new URL(url);
 
             c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
