@@ -12,7 +12,7 @@ public class GroupInfo_Model {
     String groupAdminName;
     String groupAdminImage;
     String groupAdminQuickBloxLogin;
-    String getGroupAdminQuickBloxId;
+    String groupAdminQuickBloxId;
 
     // Visitor Information
     String userId;
@@ -116,11 +116,11 @@ public class GroupInfo_Model {
         this.groupAdminQuickBloxLogin = groupAdminQuickBloxLogin;
     }
 
-    public String getGetGroupAdminQuickBloxId() {
-        return getGroupAdminQuickBloxId;
+    public String getGroupAdminQuickBloxId() {
+        return groupAdminQuickBloxId;
     }
 
-    public void setGetGroupAdminQuickBloxId(String getGroupAdminQuickBloxId) {
-        this.getGroupAdminQuickBloxId = getGroupAdminQuickBloxId;
+    public void setGroupAdminQuickBloxId(String groupAdminQuickBloxId) {
+        this.groupAdminQuickBloxId = groupAdminQuickBloxId;
     }
 }

@@ -321,7 +321,7 @@ public class ChatActivityGroup extends BaseActivityGroup implements ChatConversa
 						model.setGroupAdminName(jsonObject.getString("GroupAdmin_full_name"));
 						model.setGroupAdminImage(jsonObject.getString("GroupAdmin_profile_image"));
 						model.setGroupAdminQuickBloxLogin(jsonObject.getString("GroupAdmin_quickblox_login"));
-						model.setGetGroupAdminQuickBloxId(jsonObject.getString("GroupAdmin_quickblox_id"));
+						model.setGroupAdminQuickBloxId(jsonObject.getString("GroupAdmin_quickblox_id"));
 						model.setVisitorInfo(visitors(jsonObject.getJSONArray("visitiorinfoArray")));
 						model.setAllVisitorInfo(visitors(objRes.getJSONArray("all_visitor_info")));
 						groupInfo.add(model);

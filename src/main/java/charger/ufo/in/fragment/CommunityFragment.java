@@ -245,7 +245,7 @@ public class CommunityFragment extends BaseActivity {
                         groupInfo_model.setGroupAdminName(jsonObject.getString("GroupAdmin_full_name"));
                         groupInfo_model.setGroupAdminImage(jsonObject.getString("GroupAdmin_profile_image"));
                         groupInfo_model.setGroupAdminQuickBloxLogin(jsonObject.getString("GroupAdmin_quickblox_login"));
-                        groupInfo_model.setGetGroupAdminQuickBloxId(jsonObject.getString("GroupAdmin_quickblox_id"));
+                        groupInfo_model.setGroupAdminQuickBloxId(jsonObject.getString("GroupAdmin_quickblox_id"));
                         JSONArray jsonVisitorArray = jsonObject.getJSONArray("visitiorinfoArray");
                         ArrayList<GroupVisitorInfo_Model> visitorInfo = new ArrayList<GroupVisitorInfo_Model>();
                         for (int j = 0; j < jsonVisitorArray.length(); j++) {
