@@ -79,7 +79,7 @@ public class CheckingNearby extends Service  {
                 if (mTimer == null) { // one minute timer; a restart by the alarm only takes the new position
                     mTimer = new Timer();
                     TimerTask mMyTimerTask = new MyTask();
-                    mTimer.scheduleAtFixedRate(mMyTimerTask, 000, 60000);
+                    mTimer.scheduleAtFixedRate(mMyTimerTask, 0, 60000);
                 }
 
             }
