@@ -197,7 +197,7 @@ public class CreateAccount extends Activity implements View.OnClickListener {
                     message = objRes.optString("message", "");
                     if (strSucess.equalsIgnoreCase("true")) {
                         JSONObject allInfoObject = objRes.getJSONObject("all_info");
-                        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("loginUser", "true");
                         editor.putString("isAccountCreated", "true");

@@ -223,7 +223,7 @@ public class LoginUser extends Activity implements View.OnClickListener {
                             String categorypreference = allInfoObject.getString("category_preference");
                             String quickblox_login = allInfoObject.getString("quickblox_login");
                             String quickblox_id = allInfoObject.getString("quickblox_id");
-                            SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, 0);
+                            SharedPreferences settings = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("loginUser", "true");
                             editor.putString("userId", id);
