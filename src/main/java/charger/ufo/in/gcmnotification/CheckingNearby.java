@@ -73,7 +73,7 @@ public class CheckingNearby extends Service  {
                 }
 
                 sharedpreferences = getSharedPreferences(MY_PREFS_NAME, MODE_PRIVATE);
-                settings = getSharedPreferences("UserDetails", 0);
+                settings = getSharedPreferences("UserDetails", MODE_PRIVATE);
 
 
                 if (mTimer == null) { // one minute timer; a restart by the alarm only takes the new position

@@ -16,7 +16,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         //Getting registration token
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        SharedPreferences settings = getSharedPreferences("UserDetails", 0);
+        SharedPreferences settings = getSharedPreferences("UserDetails", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("regId",refreshedToken);
         editor.commit();
