@@ -218,13 +218,13 @@ public class MainActivity extends SlidingFragmentActivity implements
 		dialig = new Dialog(MainActivity.this,
 				android.R.style.Theme_DeviceDefault_Light);
 		dialig.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialig.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialig.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialig.setContentView(R.layout.activity_search_resaurant);
 
 		dialogfilter = new Dialog(MainActivity.this,
 				android.R.style.Theme_DeviceDefault_Light);
 		dialogfilter.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogfilter.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogfilter.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogfilter.setContentView(R.layout.activity_filter_restaurant);
 		LinearLayout location = (LinearLayout) dialogfilter
 				.findViewById(R.id.location);
@@ -236,7 +236,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				MainActivity.this,
 				android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
 		dialogPicProfile.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogPicProfile.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogPicProfile.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogPicProfile.setContentView(R.layout.layouy_camera_galary);
 		dialogPicProfile.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		final WindowManager.LayoutParams wmlp = dialogPicProfile.getWindow()
@@ -528,7 +528,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				dialog.getWindow().setLayout(
 						WindowManager.LayoutParams.MATCH_PARENT,
 						WindowManager.LayoutParams.MATCH_PARENT);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				ImageView profilePicFullScreen = (ImageView) dialog
 						.findViewById(R.id.profilePicFullScreen);
 				ImageView imageView = (ImageView) dialog
@@ -1655,7 +1655,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
 		dialogPicProfileAdapter.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogPicProfileAdapter.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		dialogPicProfileAdapter.setContentView(R.layout.layouy_camera_galary);
 		dialogPicProfileAdapter.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 		dialogPicProfileAdapter.getWindow().getAttributes().gravity = Gravity.BOTTOM;
