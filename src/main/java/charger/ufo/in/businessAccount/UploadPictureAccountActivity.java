@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class UploadPictureAccountActivity extends Activity implements View.OnCli
         dialogPicProfile = new Dialog(UploadPictureAccountActivity.this,
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
         dialogPicProfile.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogPicProfile.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogPicProfile.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogPicProfile.setContentView(R.layout.layouy_camera_galary);
         dialogPicProfile.getWindow().getAttributes().gravity = Gravity.BOTTOM;
         TextView camera = (TextView) dialogPicProfile.findViewById(R.id.camera);
